@@ -1,0 +1,62 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.network.ErrorMessageTask;
+import app.network.FileDownloadTask;
+import my.gov.norlenix.idecs.R;
+
+public class ProgressDialogFragment extends a.l.a.b_2 {
+	
+	public Object task;
+	public Dialog dialog;
+	public ProgressBar progressBar;
+	public TextView percentText;
+	public TextView sizeText;
+	
+	@Override
+	public void onDestroyView() {
+	    super.onDestroyView();
+
+	    try{dialog.dismiss();}catch(Exception e){}
+	    try{if(i_3!=null&&getRetainInstance()) i_3.setDismissMessage(null);
+	        super.onDestroyView();}catch(Exception e){}
+
+	    try{if(task!=null){
+		    if(task instanceof ErrorMessageTask) ((ErrorMessageTask)task).cancel(true);
+		    if(task instanceof FileDownloadTask) ((FileDownloadTask)task).cancel(true);
+	    }}catch(Exception e){}
+	  }
+		
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+				
+        setRetainInstance(true);
+		
+		dialog = new Dialog(getActivity()){
+			@Override
+			public void onBackPressed() {}
+		};
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        dialog.setContentView(R.layout.lib_progress_dialog_fragment);
+		
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		dialog.setCanceledOnTouchOutside(false);
+		
+		progressBar=(ProgressBar)(dialog.findViewById(R.id.progressBar));
+		percentText=(TextView)(dialog.findViewById(R.id.txtProgressBarPercent));
+		sizeText=(TextView)(dialog.findViewById(R.id.txtProgressBarSize));
+		
+		dialog.show();
+		
+        return dialog;
+    }
+	
+}

@@ -1,0 +1,145 @@
+package app.network;
+
+import android.os.AsyncTask;
+
+import app.webview.DownloadCallback;
+import app.webview.ProgressUpdateTask;
+import c.d.a.b.e.n.s.b_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+public class FileDownloadTask extends AsyncTask<String, String, Object> {
+    public String url;
+    public String fileName;
+    public String destDir;
+    public Callback callback;
+
+    public void postProgress(String... progress) {
+        Callback callback = this.callback;
+        ProgressUpdateTask update = new ProgressUpdateTask((DownloadCallback) callback, progress);
+        ((DownloadCallback) callback).owner.activity.runOnUiThread(update);
+    }
+
+    @Override
+    public Object doInBackground(String... params0) {
+        String output;
+        if (isCancelled()) {
+            output = null;
+        } else {
+
+            String urlText = this.url;
+            String destDir = this.destDir;
+            String fileName = this.fileName;
+
+            int count = -1;
+            InputStream input = null;
+            OutputStream output1 = null;
+            HttpURLConnection conn = null;
+            try {
+                // download the file
+                URL url = new URL(urlText);
+                if ("https".equals(url.getProtocol())) {
+                    TrustManager[] trustAllCerts = new TrustManager[]{new AcceptAllTrustManager(this)};
+                    SSLContext sc = SSLContext.getInstance("SSL");
+                    sc.init(null, trustAllCerts, new SecureRandom());
+                    HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+                    HttpsURLConnection.setDefaultHostnameVerifier(new ServerHostnameVerifier(this));
+                    conn = (HttpsURLConnection) url.openConnection();
+                } else {
+                    conn = (HttpURLConnection) url.openConnection();
+                }
+                conn.connect();
+                int responseCode = conn.getResponseCode();
+
+                int length = conn.getContentLength();
+                // an error status is reported instead of saving the error page as the file
+                if (responseCode >= 400) {
+                    return "@@ERRORCODE@@" + responseCode;
+                }
+
+                input = conn.getInputStream();
+                output1 = new FileOutputStream(resolveInDir(destDir, fileName));
+
+                // read input to output
+                byte data[] = new byte[10240];
+                int total = 0;
+                while ((count = input.read(data)) != -1) {
+                    output1.write(data, 0, count);
+                    total += count;
+                    postProgress("" + total, "" + length);
+                }
+                input.close();
+                output1.close();
+                output = "OK";
+
+            } catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {
+                output = "@@ERRORMESSAGE@@" + e.getMessage();
+            } finally {
+                if (output1 != null) {
+                    try {
+                        output1.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+        }
+        return output;
+    }
+
+    private static File resolveInDir(String dir, String name) throws IOException {
+        File target = new File(dir, name).getCanonicalFile();
+        File parent = new File(dir, "f").getParentFile();
+        String base = (parent != null ? parent : new File("")).getCanonicalPath();
+        if (!base.endsWith(File.separator)) {
+            base += File.separator;
+        }
+        if (!target.getPath().startsWith(base)) {
+            throw new IOException("Invalid file name: " + name);
+        }
+        return target;
+    }
+
+    @Override
+    public void onPostExecute(Object result0) {
+        String result = (String) result0;
+        try {
+
+            // if got error message, return
+            if (result.contains("@@ERRORCODE@@") || result.contains("@@ERRORMESSAGE@@")) {
+
+                Callback callback = this.callback;
+                ((DownloadCallback) callback).progress.b(false, false);
+                b_2.x(((DownloadCallback) callback).owner.activity, result);
+                return;
+            }
+
+            // else call the callback
+            Callback callback = this.callback;
+            ((DownloadCallback) callback).onComplete(result);
+
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onProgressUpdate(String... progress) {
+        Callback callback = this.callback;
+        ProgressUpdateTask update = new ProgressUpdateTask((DownloadCallback) callback, progress);
+        ((DownloadCallback) callback).owner.activity.runOnUiThread(update);
+    }
+
+    public interface Callback {}
+}

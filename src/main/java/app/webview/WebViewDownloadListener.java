@@ -1,0 +1,100 @@
+package app.webview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.webkit.DownloadListener;
+import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
+
+import androidx.core.content.FileProvider;
+
+import app.dialog.ProgressDialogFragment;
+import app.network.FileDownloadTask;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import my.gov.norlenix.idecs.PAGE_Webview;
+
+public class WebViewDownloadListener implements DownloadListener {
+
+    public final PAGE_Webview webView;
+
+    public WebViewDownloadListener(PAGE_Webview webView) {
+        this.webView = webView;
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+
+
+        if (webView.loadingDialog != null) {
+            try {
+
+                webView.loadingDialog.b(false, false);
+
+                webView.loadingDialog = null;
+            } catch (Exception e) {
+
+            }
+
+        }
+        if (!((c.d.a.b.e.n.s.b_2) null).y(webView) || !((c.d.a.b.e.n.s.b_2) null).B(webView) || !((c.d.a.b.e.n.s.b_2) null).z(webView)) {
+
+            ((c.d.a.b.e.n.s.b_2) null).M(webView);
+
+        } else {
+
+            FileDownloadTask fileDownloadTask = new FileDownloadTask();
+            final Map<String, String> header = new LinkedHashMap<>();
+
+            final ProgressDialogFragment progressDialog = new ProgressDialogFragment();
+            progressDialog.task = fileDownloadTask;
+            progressDialog.f(webView.C(), "LOADING");
+
+            File destDirFile = webView.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            String destDir = destDirFile.getAbsolutePath();
+
+            final String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
+
+            FileDownloadTask.Callback callback = new FileDownloadTask.Callback() {
+                @Override
+                public void onDownloadFinished(String result) {
+                    progressDialog.b(false, false);
+
+                    if (!((c.d.a.b.e.n.s.b_2) null).x(webView, result)) {
+                        String extension = MimeTypeMap.getFileExtensionFromUrl(fileName);
+                        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                        File file = new File(destDirFile, fileName);
+                        if (mime == null) mime = "*/*";
+                        Uri openFile = Uri.fromFile(file);
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            Context context = webView.getApplicationContext();
+                            String authority = webView.getPackageName() + ".fileprovider";
+                            File lockedFile = new File(openFile.getPath());
+                            openFile = FileProvider.a(context, authority).b(lockedFile);
+                        }
+                        Intent install = new Intent(Intent.ACTION_VIEW);
+                        install.setDataAndType(openFile, mime);
+                        install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+                        String fileMessage = "" + file;
+
+                        webView.startActivity(install);
+                    }
+                }
+
+
+            };
+            fileDownloadTask.url = url;
+            fileDownloadTask.destDir = destDir;
+            fileDownloadTask.fileName = fileName;
+            fileDownloadTask.callback = callback;
+            fileDownloadTask.execute();
+        }
+    }
+}

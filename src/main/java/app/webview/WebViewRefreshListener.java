@@ -1,0 +1,18 @@
+package app.webview;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import my.gov.norlenix.idecs.PAGE_Webview;
+
+public class WebViewRefreshListener implements SwipeRefreshLayout.h_2 {
+    public final PAGE_Webview webView;
+
+    public WebViewRefreshListener(PAGE_Webview webView) {
+        this.webView = webView;
+    }
+
+    @Override
+    public void a() {
+        webView.refreshPage();
+    }
+}

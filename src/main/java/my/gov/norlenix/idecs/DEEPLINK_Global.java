@@ -1,0 +1,37 @@
+package my.gov.norlenix.idecs;
+
+import a.b.k.h_2;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.util.Set;
+
+/**
+ * Entry activity for deep links. The back key is ignored while it is showing.
+ */
+public class DEEPLINK_Global extends h_2 {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Uri data = getIntent().getData();
+        String first = data.getPath();
+        String query = "";
+
+        query = data.getQueryParameter("query");
+        String myKeyParam ="";
+        Set<String> keys = data.getQueryParameterNames();
+        myKeyParam = keys.toString();
+    }
+
+    @Override
+    public void attachBaseContext(Context newBase) {
+        // Uses the stored language, "en" if none is stored. This needs SYSTEM_Global.prefs, which
+        // is set in Application.onCreate.
+        super.attachBaseContext(c.d.a.b.e.n.s.b_2.e(newBase, SYSTEM_Global.getLanguage()));
+    }
+
+    @Override
+    public void onBackPressed() {}
+}

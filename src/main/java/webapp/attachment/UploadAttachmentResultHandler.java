@@ -1,0 +1,31 @@
+package webapp.attachment;
+
+import app.webview.MenuAdapter;
+
+import my.gov.norlenix.idecs.lib.tool.ParcelableArrayMap;
+import my.gov.norlenix.idecs.lib.webapp.component.UploadAttachment;
+
+public class UploadAttachmentResultHandler implements MenuAdapter.ItemClickListener {
+    public final UploadAttachment attachment;
+
+    public UploadAttachmentResultHandler(UploadAttachment attachment) {
+        this.attachment = attachment;
+    }
+
+    @Override
+    public void onItemClick(ParcelableArrayMap item, int selectedCode) {
+        int code = item.code;
+        String typeString = item.values.getOrDefault("file_type", null);
+        // This branches on item.code, not on the selectedCode argument. A code 1 item must carry
+        // file_type, because getOrDefault then returns null and trim() would throw.
+        if(item.code == 1) {
+            // Case and surrounding spaces are ignored, so " add " also opens the dialog.
+            if (item.values.getOrDefault("file_type", null).trim().toUpperCase().equals("ADD")) {
+                UploadAttachmentDialog dialog = new UploadAttachmentDialog();
+                dialog.f(attachment.C(), "UploadAttachmentDialog");
+            }
+        }else{
+            attachment.adapter.a_5.a();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package webapp.attachment;
+
+import android.media.MediaPlayer;
+import android.view.Surface;
+import android.view.View;
+
+import java.io.IOException;
+
+import my.gov.norlenix.idecs.lib.webapp.component.MediaVideoRecorder;
+
+/**
+ * Plays the recorded output file on the preview's surface. Each click creates a new player in
+ * recorder.player.
+ */
+public class VideoPlaybackClickListener implements View.OnClickListener {
+    public final MediaVideoRecorder recorder;
+
+    public VideoPlaybackClickListener(MediaVideoRecorder recorder) {
+        this.recorder = recorder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        recorder.player = new MediaPlayer();
+
+       Surface surface = new Surface(recorder.preview.getSurfaceTexture());
+
+        recorder.player.setSurface(surface);
+
+        try {
+            recorder.player.setDataSource(recorder.outputFile.getPath());
+            // prepare() blocks until the file is ready and must come before start(). An
+            // IOException is only logged.
+            recorder.player.prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        recorder.player.start();
+    }
+}
