@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import app.network.ErrorMessageTask;
 import app.network.FileDownloadTask;
+import androidx.fragment.app.DialogFragment;
+
 import my.gov.norlenix.idecs.R;
 
-public class LoadingDialogFragment extends a.l.a.b_2 {
+public class LoadingDialogFragment extends DialogFragment {
 
     public String message;
     public Object task;
@@ -22,7 +24,7 @@ public class LoadingDialogFragment extends a.l.a.b_2 {
     @Override
     public void onDismiss(DialogInterface dialog) {
         try{dialog.dismiss();}catch(Exception e){}
-        try{if(i_3!=null&&getRetainInstance()) i_3.setDismissMessage(null);}catch(Exception e){}
+        try{if(getDialog()!=null&&getRetainInstance()) getDialog().setDismissMessage(null);}catch(Exception e){}
         
 		try{if(task!=null){
 		    if(task instanceof ErrorMessageTask) ((ErrorMessageTask)task).cancel(true);
@@ -32,7 +34,7 @@ public class LoadingDialogFragment extends a.l.a.b_2 {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         setRetainInstance(true);
 		

@@ -14,9 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import my.gov.norlenix.idecs.R;
 
-public class PopupDialogFragment extends a.l.a.b_2 {
+public class PopupDialogFragment extends DialogFragment {
 
     public String bodyText;
     public String positiveText;
@@ -38,8 +40,8 @@ public class PopupDialogFragment extends a.l.a.b_2 {
         } catch (Exception e) {
         }
         try {
-            if (i_3 != null && getRetainInstance()) {
-                i_3.setDismissMessage(null);
+            if (getDialog() != null && getRetainInstance()) {
+                getDialog().setDismissMessage(null);
             }
             super.onDestroyView();
         } catch (Exception e) {
@@ -47,7 +49,7 @@ public class PopupDialogFragment extends a.l.a.b_2 {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         setRetainInstance(true);
 

@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import app.network.ErrorMessageTask;
 import app.network.FileDownloadTask;
+import androidx.fragment.app.DialogFragment;
+
 import my.gov.norlenix.idecs.R;
 
-public class ProgressDialogFragment extends a.l.a.b_2 {
+public class ProgressDialogFragment extends DialogFragment {
 	
 	public Object task;
 	public Dialog dialog;
@@ -25,7 +27,7 @@ public class ProgressDialogFragment extends a.l.a.b_2 {
 	    super.onDestroyView();
 
 	    try{dialog.dismiss();}catch(Exception e){}
-	    try{if(i_3!=null&&getRetainInstance()) i_3.setDismissMessage(null);
+	    try{if(getDialog()!=null&&getRetainInstance()) getDialog().setDismissMessage(null);
 	        super.onDestroyView();}catch(Exception e){}
 
 	    try{if(task!=null){
@@ -35,7 +37,7 @@ public class ProgressDialogFragment extends a.l.a.b_2 {
 	  }
 		
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 				
         setRetainInstance(true);
 		

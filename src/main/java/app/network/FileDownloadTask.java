@@ -121,7 +121,7 @@ public class FileDownloadTask extends AsyncTask<String, String, Object> {
             if (result.contains("@@ERRORCODE@@") || result.contains("@@ERRORMESSAGE@@")) {
 
                 Callback callback = this.callback;
-                ((DownloadCallback) callback).progress.b(false, false);
+                ((DownloadCallback) callback).progress.dismiss();
                 b_2.x(((DownloadCallback) callback).owner.activity, result);
                 return;
             }
@@ -141,5 +141,7 @@ public class FileDownloadTask extends AsyncTask<String, String, Object> {
         ((DownloadCallback) callback).owner.activity.runOnUiThread(update);
     }
 
-    public interface Callback {}
+    public interface Callback {
+        void onDownloadFinished(String result);
+    }
 }

@@ -94,7 +94,7 @@ public class HttpRequestTask extends AsyncTask<String, Void, Object> {
             if (result.contains("@@ERRORCODE@@") || result.contains("@@ERRORMESSAGE@@")) {
 
                 Callback callback = this.callback;
-                ((RequestCallback) callback).progress.b(false, false);
+                ((RequestCallback) callback).progress.dismiss();
 
                 b_2.x(((RequestCallback) callback).owner.context, result);
 
@@ -103,9 +103,9 @@ public class HttpRequestTask extends AsyncTask<String, Void, Object> {
 
             // else dismiss the progress and show the response unless it was already handled
             Callback callback = this.callback;
-            ((RequestCallback) callback).progress.b(false, false);
+            ((RequestCallback) callback).progress.dismiss();
             if (!b_2.x(((RequestCallback) callback).owner.context, result)) {
-                PAGE_Login.showMessage(((RequestCallback) callback).owner.context, "", result);
+                callback.onReceiveResponse((PAGE_Login) ((RequestCallback) callback).owner.context, "SUCCESS", result);
             }
 
         } catch (Exception e) {
@@ -195,5 +195,6 @@ public class HttpRequestTask extends AsyncTask<String, Void, Object> {
     }
 
     public interface Callback {
+        void onReceiveResponse(PAGE_Login context, String status, String payload);
     }
 }

@@ -10,14 +10,18 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatDelegateImpl;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import my.gov.norlenix.idecs.R;
 import my.gov.norlenix.idecs.SYSTEM_Global;
 
-public class BaseDrawerActivity extends a.b.k.h_2 {
+public class BaseDrawerActivity extends AppCompatActivity {
     public enum DrawerMode {
         DEFAULT,
         NO_DRAWER
@@ -30,7 +34,7 @@ public class BaseDrawerActivity extends a.b.k.h_2 {
     }
 
     public int selectedPosition = 0;
-    public a.b.k.a_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public DrawerLayout drawerLayout;
     public View leftDrawer; // leftDrawerContainer
     public View rightDrawer; // rightDrawerContainer
@@ -60,31 +64,7 @@ public class BaseDrawerActivity extends a.b.k.h_2 {
         this.toolbar = (Toolbar) this.toolbarContainer.findViewById (R.id.toolbar);
 
         if (this.toolbar != null) {
-            AppCompatDelegateImpl delegate = (AppCompatDelegateImpl) G ();
-
-            if (delegate.d instanceof Activity) {
-                delegate.F ();
-                ActionBar ab = delegate.i_3;
-                if (ab instanceof a.b.k.v) {
-                    throw new IllegalStateException ("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-                }
-
-                delegate.j_2 = null;
-                if (ab != null) {
-                    ab.h ();
-                }
-
-                if (toolbar != null) {
-                    a.b.k.s tbab = new a.b.k.s (this.toolbar, delegate.d instanceof Activity ? ((Activity) delegate.d).getTitle () : delegate.k, delegate.g);
-                    delegate.i_3 = tbab;
-                    delegate.f.setCallback (tbab.c);
-                } else {
-                    delegate.i_3 = null;
-                    delegate.f.setCallback (delegate.g);
-                }
-
-                delegate.g ();
-            }
+            setSupportActionBar (this.toolbar);
         }
     }
 
@@ -92,28 +72,28 @@ public class BaseDrawerActivity extends a.b.k.h_2 {
     public void onBackPressed() {
         switch (this.drawerMode) {
             default:
-                if (this.drawerLayout.m(Gravity.START)) {
-                    this.drawerLayout.b(this.leftDrawer, true);
-                } else if (this.drawerLayout.m(Gravity.END)) {
-                    this.drawerLayout.b(this.rightDrawer, true);
-                } else if (C ().d() == 1) {
+                if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    this.drawerLayout.closeDrawer(this.leftDrawer);
+                } else if (this.drawerLayout.isDrawerOpen(Gravity.END)) {
+                    this.drawerLayout.closeDrawer(this.rightDrawer);
+                } else if (getSupportFragmentManager ().getBackStackEntryCount () == 1) {
                     this.finish ();
-                } else if (C ().d() > 1) {
+                } else if (getSupportFragmentManager ().getBackStackEntryCount () > 1) {
                     // Pop the fragment back stack
-                    a.l.a.i fragmentManager = (a.l.a.i) C ();
-                    fragmentManager.Q (fragmentManager.new i_2 (null, -1, 0), false);
+                    FragmentManager fragmentManager = getSupportFragmentManager ();
+                    fragmentManager.popBackStack ();
                 } else {
                     BackPressFallback.onBackStackEmpty ();
                 }
                 break;
 
             case NO_DRAWER:
-                if (C ().d() == 1) {
+                if (getSupportFragmentManager ().getBackStackEntryCount () == 1) {
                     this.finish ();
-                } else if (C ().d() > 1) {
+                } else if (getSupportFragmentManager ().getBackStackEntryCount () > 1) {
                     // Pop the fragment back stack
-                    a.l.a.i fragmentManager = (a.l.a.i) C ();
-                    fragmentManager.Q (fragmentManager.new i_2 (null, -1, 0), false);
+                    FragmentManager fragmentManager = getSupportFragmentManager ();
+                    fragmentManager.popBackStack ();
                 } else {
                     BackPressFallback.onBackStackEmpty ();
                 }
@@ -128,17 +108,7 @@ public class BaseDrawerActivity extends a.b.k.h_2 {
         switch (this.drawerMode) {
             default: {
                 // Resync the drawer toggle with the drawer state
-                a.b.k.a_2 toggle = this.drawerToggle;
-                toggle.a.d ();
-                toggle.e (toggle.b.m (Gravity.START) ? 1.0F : 0.0F);
-                if (toggle.e) {
-                    a.b.m.a.d_2 arrowDrawable = toggle.c;
-                    int contentDescRes = toggle.b.m (Gravity.START) ? toggle.g : toggle.f;
-                    if (!toggle.h && !toggle.a.c ()) {
-                        toggle.h = true;
-                    }
-                    toggle.a.a (arrowDrawable, contentDescRes);
-                }
+                this.drawerToggle.onConfigurationChanged (configuration);
                 break;
             }
 
@@ -170,7 +140,7 @@ public class BaseDrawerActivity extends a.b.k.h_2 {
                     AuthUtil.isTablet = false;
                 } else {
                     AuthUtil.isTablet = true;
-                    getWindow().setStatusBarColor(a.i.f.a_2.b(this, R.color.primary_dark));
+                    getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.primary_dark));
                 }
 
                 this.drawerLayout = findViewById (R.id.drawer);
@@ -180,12 +150,13 @@ public class BaseDrawerActivity extends a.b.k.h_2 {
                 findViewById (R.id.leftMenu);
 
                 this.drawerToggle = new DrawerToggleHelper (this, this, this.drawerLayout, R.string.SYSTEM_DRAWER_OPEN, R.string.SYSTEM_DRAWER_CLOSE);
+                this.drawerLayout.addDrawerListener (this.drawerToggle);
 
-                a.l.a.n fragmentTransaction = new a.l.a.a_2 ((a.l.a.i) C ());
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager ().beginTransaction ();
                 DrawerMenuFragment fragment = new DrawerMenuFragment ();
 
-                fragmentTransaction.h(R.id.leftMenu, fragment, "menu", 2);
-                fragmentTransaction.e();
+                fragmentTransaction.replace(R.id.leftMenu, fragment, "menu");
+                fragmentTransaction.commit();
                 break;
         }
 

@@ -20,8 +20,8 @@ public class ChoiceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        holder.adapter.selectedPosition = holder.e();
-        holder.adapter.a_5.b(holder.adapter.selectedPosition, 1);
+        holder.adapter.selectedPosition = holder.getAdapterPosition();
+        holder.adapter.notifyItemChanged(holder.adapter.selectedPosition);
         callback.onItemClick(item, position);
     }
 }

@@ -109,10 +109,14 @@ public class DrawerMenuFragment extends Fragment {
 
         try {
 
-            adapter = new FileListAdapter(items, new FileListAdapter.OnItemClickListener() {
+            adapter = new FileListAdapter(items, new MenuCallback() {
 
                 @Override
                 public void onItemClick(View v, int position) {
+                }
+
+                @Override
+                public void onItemClicked(String id) {
                 }
 
             });
@@ -144,5 +148,12 @@ public class DrawerMenuFragment extends Fragment {
 
     public interface DrawerListener {
 
+    }
+
+    /**
+     * The drawer's row listener: the row click listeners hand it the tapped entry's id.
+     */
+    public interface MenuCallback extends FileListAdapter.OnItemClickListener {
+        void onItemClicked(String id);
     }
 }

@@ -3,9 +3,10 @@ package app.webview;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-public class DrawerToggleHelper extends a.b.k.a_2 {
+public class DrawerToggleHelper extends ActionBarDrawerToggle {
     public final BaseDrawerActivity host;
 
     public DrawerToggleHelper(BaseDrawerActivity host, Activity activity, DrawerLayout drawerLayout, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
@@ -14,17 +15,17 @@ public class DrawerToggleHelper extends a.b.k.a_2 {
     }
 
     @Override
-    public void b(View drawerView) {
-        this.host.F ();
+    public void onDrawerOpened(View drawerView) {
+        this.host.invalidateOptionsMenu ();
     }
 
     @Override
-    public void c(View drawerView, float slideOffset) {
-        super.c (drawerView, slideOffset);
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+        super.onDrawerSlide (drawerView, slideOffset);
     }
 
     @Override
-    public void d(View drawerView) {
-        this.host.F ();
+    public void onDrawerClosed(View drawerView) {
+        this.host.invalidateOptionsMenu ();
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 import my.gov.norlenix.idecs.R;
 import my.gov.norlenix.idecs.lib.tool.ParcelableArrayMap;
 
-public class FileListAdapter extends RecyclerView.e_2<RecyclerView.x> {
+public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<ParcelableArrayMap> items;
 
     public OnItemClickListener listener;
@@ -28,12 +28,12 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.x> {
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return items.get(position).type;
     }
 
     @Override
-    public RecyclerView.x e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         packageName = context.getPackageName();
         resources = context.getResources();
@@ -51,7 +51,7 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.x> {
     }
 
     @Override
-    public void d(RecyclerView.x holder, final int listPosition) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int listPosition) {
 
         int iconDrawable;
         switch (items.get(listPosition).type) {
@@ -75,28 +75,28 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.x> {
                         captionViewHolder.captionView.setVisibility(View.GONE);
                     }
                 }
-                captionViewHolder.a_5.setOnClickListener(new FileItemClickListener(captionViewHolder, this.listener, captionViewHolder.item));
+                captionViewHolder.itemView.setOnClickListener(new FileItemClickListener(captionViewHolder, this.listener, captionViewHolder.item));
                 break;
             case 5:
                 final FileViewHolder fileViewHolder = (FileViewHolder) holder;
                 ParcelableArrayMap fileItem = items.get(listPosition);
                 fileViewHolder.item = fileItem;
                 fileViewHolder.nameView.setText(fileViewHolder.item.data.getOrDefault("title", null));
-                fileViewHolder.a_5.setOnClickListener(new FileHolderClickListener(fileViewHolder, this.listener, fileViewHolder.item));
+                fileViewHolder.itemView.setOnClickListener(new FileHolderClickListener(fileViewHolder, this.listener, fileViewHolder.item));
                 break;
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     public interface OnItemClickListener {
-
+        void onItemClick(View v, int position);
     }
 
-    public class FileViewHolder extends RecyclerView.x {
+    public class FileViewHolder extends RecyclerView.ViewHolder {
 
         public TextView nameView;
         public ParcelableArrayMap item;
@@ -107,7 +107,7 @@ public class FileListAdapter extends RecyclerView.e_2<RecyclerView.x> {
         }
     }
 
-    public class CaptionViewHolder extends RecyclerView.x {
+    public class CaptionViewHolder extends RecyclerView.ViewHolder {
 
         public TextView nameView;
         public TextView captionView;

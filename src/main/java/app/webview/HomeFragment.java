@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.ArrayList;
 
 import app.dialog.PopupDialogFragment;
-import app.webview.lib.prefs.PreferenceStore;
+import app.webview.base.ui.support.util.PrefStore;
 import my.gov.norlenix.idecs.PAGE_Home;
 import my.gov.norlenix.idecs.PAGE_Login;
 import my.gov.norlenix.idecs.R;
@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackInterceptor 
     public void showLogoutDialog() {
         PopupDialogFragment c = new PopupDialogFragment();
         // Not cancelable, so the dialog closes only through one of its two buttons.
-        c.cancelable = false;
+        c.setCancelable(false);
         c.bodyText = getString(R.string.SYSTEM_LOGOUT_MESSAGE);
         // The negative button is labelled OK and performs the logout. The positive button is
         // labelled Cancel.
@@ -158,8 +158,8 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackInterceptor 
                 SYSTEM_Global.saveMobileVersion("");
                 SYSTEM_Global.saveMobileVersionAndroid("");
 
-                PreferenceStore store = SYSTEM_Global.preferenceStore;
-                SharedPreferences.Editor editor = store.sharedPreferences.edit();
+                PrefStore store = SYSTEM_Global.prefs;
+                SharedPreferences.Editor editor = store.preferences.edit();
                 // Written through store.encode, matching how the preference store keeps its
                 // values.
                 editor.putString("home_page_exit", store.encode(Boolean.toString(false)));
@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackInterceptor 
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                c.b(false, false);
+                c.dismiss();
             }
 
         };

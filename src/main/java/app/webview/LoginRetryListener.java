@@ -14,6 +14,6 @@ public class LoginRetryListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         dialog.dismiss();
-        PAGE_Login.openPlayStoreFor(this.login);
+        PAGE_Login.launchPlayStore(this.login);
     }
 }

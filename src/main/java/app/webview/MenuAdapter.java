@@ -93,15 +93,15 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 fileHolder.item = items.get(position);
 
                 // The file name is set but hidden, so only the image shows.
-                fileHolder.txtFileName.setText(item.map.getOrDefault("file_name", null));
+                fileHolder.txtFileName.setText(item.data.getOrDefault("file_name", null));
                 fileHolder.txtFileName.setVisibility(View.GONE);
 
                 image = R.drawable.empty;
-                if(!item.map.getOrDefault("file_url", null).equals(null) && !item.map.getOrDefault("file_url", null).equals("")){
+                if(!item.data.getOrDefault("file_url", null).equals(null) && !item.data.getOrDefault("file_url", null).equals("")){
                     // file_url is read as a drawable resource name in this app's package.
                     // getIdentifier returns 0 when no drawable has that name, and a failed load
                     // shows R.drawable.empty.
-                    image = resources.getIdentifier("" + item.map.getOrDefault("file_url", null), "drawable", package_name);
+                    image = resources.getIdentifier("" + item.data.getOrDefault("file_url", null), "drawable", package_name);
                 }
 
                 fileHolder.imgFile.setVisibility(View.VISIBLE);
@@ -123,12 +123,12 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 fileHolder = (FileViewHolder) holder;
                 fileHolder.item = items.get(position);
 
-                fileHolder.txtFileName.setText(item.map.getOrDefault("file_name", null));
+                fileHolder.txtFileName.setText(item.data.getOrDefault("file_name", null));
                 fileHolder.txtFileName.setVisibility(View.GONE);
 
                 // The resolved id is not used here; the image is loaded from the URL below
-                if(!item.map.getOrDefault("file_url", null).equals(null) && !item.map.getOrDefault("file_url", null).equals("")){
-                    resources.getIdentifier("" + item.map.getOrDefault("file_url", null), "drawable", package_name);
+                if(!item.data.getOrDefault("file_url", null).equals(null) && !item.data.getOrDefault("file_url", null).equals("")){
+                    resources.getIdentifier("" + item.data.getOrDefault("file_url", null), "drawable", package_name);
                 }
 
                 fileHolder.imgFile.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Unlike type 1, type 2 hands file_url to Glide as a location to load, not as a
                 // resource name.
                 Glide.with(context)
-                        .load(item.map.getOrDefault("file_url", null))
+                        .load(item.data.getOrDefault("file_url", null))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .error(R.drawable.empty)
                         .into(fileHolder.imgFile);
@@ -147,12 +147,12 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 LinkViewHolder linkHolder = (LinkViewHolder) holder;
                 linkHolder.item = items.get(position);
 
-                linkHolder.txtTitle.setText(item.map.getOrDefault("title", null));
+                linkHolder.txtTitle.setText(item.data.getOrDefault("title", null));
 
                 image = R.drawable.empty;
-                if(!item.map.getOrDefault("image", null).equals(null) && !item.map.getOrDefault("image", null).equals("")){
+                if(!item.data.getOrDefault("image", null).equals(null) && !item.data.getOrDefault("image", null).equals("")){
                     // Same name-to-drawable lookup as type 1, using the image key.
-                    image = resources.getIdentifier("" + item.map.getOrDefault("image", null), "drawable", package_name);
+                    image = resources.getIdentifier("" + item.data.getOrDefault("image", null), "drawable", package_name);
                 }
 
                 linkHolder.imgIcon.setVisibility(View.VISIBLE);
@@ -177,6 +177,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ImageView imgFile;
         public TextView txtFileName;
         public ParcelableArrayMap item;
+        public MenuAdapter adapter = MenuAdapter.this;
 
         public FileViewHolder(View itemView) {
             super(itemView);

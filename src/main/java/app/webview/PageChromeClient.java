@@ -13,6 +13,10 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.core.ui.webview.support.client.BaseWebChromeClient;
 
 import java.io.IOException;
@@ -26,7 +30,7 @@ public class PageChromeClient extends BaseWebChromeClient {
 
     public final PAGE_Webview webView;
 
-    public PageChromeClient(PAGE_Webview webView, final a.b.k.h_2 activity) {
+    public PageChromeClient(PAGE_Webview webView, final AppCompatActivity activity) {
         super(activity);
         this.webView = webView;
     }
@@ -153,12 +157,12 @@ public class PageChromeClient extends BaseWebChromeClient {
         webView.geolocationOrigin = null;
         webView.geolocationCallback = null;
 
-        boolean accessC = (a.i.f.a_2.a(webView, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-        boolean accessF = (a.i.f.a_2.a(webView, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        boolean accessC = (ContextCompat.checkSelfPermission(webView, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        boolean accessF = (ContextCompat.checkSelfPermission(webView, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         if (accessC && accessF)
             callback.invoke(origin, true, false);
         else {
-            a.i.e.a_2.o(webView, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
+            ActivityCompat.requestPermissions(webView, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
             webView.geolocationOrigin = origin;
             webView.geolocationCallback = callback;
         }

@@ -8,6 +8,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.core.ui.webview.support.client.BaseWebViewClient;
 import app.dialog.LoadingDialogFragment;
 
@@ -17,7 +19,7 @@ import my.gov.norlenix.idecs.R;
 public class PageWebViewClient extends BaseWebViewClient {
     public final PAGE_Webview webView;
 
-    public PageWebViewClient(PAGE_Webview webView, a.b.k.h_2 activity) {
+    public PageWebViewClient(PAGE_Webview webView, AppCompatActivity activity) {
         super(activity);
         this.webView = webView;
     }
@@ -46,20 +48,20 @@ public class PageWebViewClient extends BaseWebViewClient {
         if (url.equals(webView.blockedHost)) {
             try {
                 if (webView.loadingDialog != null) {
-                    webView.loadingDialog.b(false, false);
+                    webView.loadingDialog.dismiss();
                 }
             } catch (Exception e) {
 
             }
         } else {
-            webView.browser.clearCache(true);
-            webView.browser.clearHistory();
+            webView.webView.clearCache(true);
+            webView.webView.clearHistory();
             if (webView.showLoadingDialog) {
                 if (webView.loadingDialog == null) {
                     webView.loadingDialog = new LoadingDialogFragment();
                     webView.loadingDialog.message = webView.getString(R.string.SYSTEM_LOADING);
                     try {
-                        webView.loadingDialog.f(webView.C(), "PROGRESS");
+                        webView.loadingDialog.show(webView.getSupportFragmentManager(), "PROGRESS");
                     } catch (Exception ex) {
                     }
                 }
@@ -74,7 +76,7 @@ public class PageWebViewClient extends BaseWebViewClient {
         if (webView.showLoadingDialog) {
             if (webView.loadingDialog != null) {
                 try {
-                    webView.loadingDialog.b(false, false);
+                    webView.loadingDialog.dismiss();
                     webView.loadingDialog = null;
                 } catch (Exception e) {
                 }
@@ -92,7 +94,7 @@ public class PageWebViewClient extends BaseWebViewClient {
 
         try {
             if (url.getHost().equals(webView.blockedHost)) {
-                webView.browser.stopLoading();
+                webView.webView.stopLoading();
                 return false;
             }
         } catch (Exception e) {
@@ -116,7 +118,7 @@ public class PageWebViewClient extends BaseWebViewClient {
 
         try {
             if (url.getHost().equals(webView.blockedHost)) {
-                webView.browser.stopLoading();
+                webView.webView.stopLoading();
                 return false;
             }
         } catch (Exception e) {

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 import app.dialog.LoadingDialogFragment;
 import app.dialog.PopupDialogFragment;
@@ -51,12 +50,12 @@ public class PasscodeSubmitListener implements View.OnClickListener {
                 } // onClick
             }; // OnClickListener
 
-            popupDialogFragment.f(this.login.C(), "");
+            popupDialogFragment.show(this.login.getSupportFragmentManager(), "");
         } else {
             String host;
             HttpRequestTask.Callback callback;
             HttpRequestTask task = new HttpRequestTask ();
-            Map<String, String> params = new LinkedHashMap<> ();
+            LinkedHashMap<String, String> params = new LinkedHashMap<> ();
 
             String token = "";
             params.put("passcode", token + this.passcodeField.getText ());
@@ -64,13 +63,13 @@ public class PasscodeSubmitListener implements View.OnClickListener {
             LoadingDialogFragment loadingDialogFragment = new LoadingDialogFragment ();
             loadingDialogFragment.message = "LOADING";
             loadingDialogFragment.task = task;
-            loadingDialogFragment.f(this.login.C(), "LOADING");
+            loadingDialogFragment.show(this.login.getSupportFragmentManager(), "LOADING");
 
             host = UrlConfig.getUrl ("GET_LOGIN");
-            callback = new HttpRequestTask.Callback() {
+            callback = new RequestCallback(loadingDialogFragment, task) {
                 @Override
                 public void onReceiveResponse(PAGE_Login context, String status, String payload) {
-                    loadingDialogFragment.c();
+                    loadingDialogFragment.dismiss();
 
                     if (status.equalsIgnoreCase ("SUCCESS")) {
                         try {
@@ -82,23 +81,14 @@ public class PasscodeSubmitListener implements View.OnClickListener {
                                 errorMessageDialog.positiveText = context.getString (R.string.SYSTEM_BTN_RETRY);
                                 errorMessageDialog.positiveListener = new LoginRetryListener (context);
                                 errorMessageDialog.negativeListener = new LoginDismissListener (context);
-                                errorMessageDialog.f (context.C (), "");
-                            } else {
-                                SYSTEM_Global.clearEncryptedPasscode();
-                                SYSTEM_Global.setEncryptedPasscode (passcodeField.getText().toString());
-                                SYSTEM_Global.saveLoginParams (payload);
-
+                                errorMessageDialog.show (context.getSupportFragmentManager (), "");
+                            } else if (PAGE_Login.processLoginResponse (context, passcodeField.getText().toString(), payload)) {
+                                // processLoginResponse has stored the user and opened Home
                                 Toast.makeText (context, context.getString (R.string.SYSTEM_LOGIN_SUCCESS), Toast.LENGTH_SHORT).show ();
-
-                                Intent intent = new Intent ();
-                                intent.setClass (context, PAGE_Home.class);
-                                // Prevent going back to the previous activity
-                                intent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                context.startActivity (intent);
-                                context.finish ();
                             }
                         } catch (Exception ex) {
-                            Toast.makeText (context, context.getString (R.string.SYSTEM_MSG_ISSUE), Toast.LENGTH_LONG).show ();
+                            // not the expected JSON: processLoginResponse shows the parse error
+                            PAGE_Login.processLoginResponse (context, passcodeField.getText().toString(), payload);
                         }
                     } else {
                         Toast.makeText (context, context.getString (R.string.SYSTEM_MSG_ISSUE), Toast.LENGTH_LONG).show ();
@@ -110,7 +100,7 @@ public class PasscodeSubmitListener implements View.OnClickListener {
             task.context = this.login;
             task.url = host;
             task.params = params;
-            task.headers = null;
+            task.extraParams = null;
             task.callback = callback;
             task.execute();
         }

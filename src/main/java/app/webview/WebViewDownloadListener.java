@@ -35,7 +35,7 @@ public class WebViewDownloadListener implements DownloadListener {
         if (webView.loadingDialog != null) {
             try {
 
-                webView.loadingDialog.b(false, false);
+                webView.loadingDialog.dismiss();
 
                 webView.loadingDialog = null;
             } catch (Exception e) {
@@ -54,17 +54,17 @@ public class WebViewDownloadListener implements DownloadListener {
 
             final ProgressDialogFragment progressDialog = new ProgressDialogFragment();
             progressDialog.task = fileDownloadTask;
-            progressDialog.f(webView.C(), "LOADING");
+            progressDialog.show(webView.getSupportFragmentManager(), "LOADING");
 
             File destDirFile = webView.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             String destDir = destDirFile.getAbsolutePath();
 
             final String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
 
-            FileDownloadTask.Callback callback = new FileDownloadTask.Callback() {
+            FileDownloadTask.Callback callback = new DownloadCallback(webView, progressDialog) {
                 @Override
                 public void onDownloadFinished(String result) {
-                    progressDialog.b(false, false);
+                    progressDialog.dismiss();
 
                     if (!((c.d.a.b.e.n.s.b_2) null).x(webView, result)) {
                         String extension = MimeTypeMap.getFileExtensionFromUrl(fileName);
@@ -76,7 +76,7 @@ public class WebViewDownloadListener implements DownloadListener {
                             Context context = webView.getApplicationContext();
                             String authority = webView.getPackageName() + ".fileprovider";
                             File lockedFile = new File(openFile.getPath());
-                            openFile = FileProvider.a(context, authority).b(lockedFile);
+                            openFile = FileProvider.getUriForFile(context, authority, lockedFile);
                         }
                         Intent install = new Intent(Intent.ACTION_VIEW);
                         install.setDataAndType(openFile, mime);

@@ -4,7 +4,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import my.gov.norlenix.idecs.PAGE_Webview;
 
-public class WebViewRefreshListener implements SwipeRefreshLayout.h_2 {
+public class WebViewRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final PAGE_Webview webView;
 
     public WebViewRefreshListener(PAGE_Webview webView) {
@@ -12,7 +12,7 @@ public class WebViewRefreshListener implements SwipeRefreshLayout.h_2 {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         webView.refreshPage();
     }
 }

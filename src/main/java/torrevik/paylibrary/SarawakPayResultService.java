@@ -8,8 +8,12 @@ import torrevik.SarawakPayAidlStub;
 
 public class SarawakPayResultService extends Service {
 
-    public SarawakPayAidlStub binder = new SarawakPayAidlStub() {
+    public SarawakPayAidlStub binder = new ResultBinder() {
     };
+
+    public class ResultBinder extends SarawakPayAidlStub {
+        public final SarawakPayResultService service = SarawakPayResultService.this;
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

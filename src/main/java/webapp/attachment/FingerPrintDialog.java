@@ -17,7 +17,7 @@ import my.gov.norlenix.idecs.R;
  * Dialog shown during a fingerprint scan. Outcomes reach the hosting context through
  * FingerPrintDialogListener.
  */
-public class FingerPrintDialog extends c.d.a.c.p.c_2 {
+public class FingerPrintDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
     public TextView captionText;
     public b.a.a.m.b_2 scanTask;
     public TextView cancelText;
@@ -56,7 +56,7 @@ public class FingerPrintDialog extends c.d.a.c.p.c_2 {
         });
 
 
-        a.l.a.c_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         b.a.a.h_2.a_2 biometricFactory = new b.a.a.h_2.a_2(activity);
         b.a.a.h_2 fingerprint;
         // Both branches leave fingerprint set, so the wrapper below never receives null.
@@ -82,26 +82,26 @@ public class FingerPrintDialog extends c.d.a.c.p.c_2 {
             // The cancel call runs before task.b is replaced, so each created view starts from a
             // fresh subject.
             task.a.cancel();
-            e.a.g.a_2 subject = task.b;
-            if (subject != null && (subject.b.get() == e.a.g.a_2.d && subject.c_4 == null)) {
+            io.reactivex.subjects.PublishSubject subject = task.b;
+            if (subject != null && subject.hasComplete()) {
                 flag = true;
             }
             // a previous subject that has not completed yet is completed and dropped
             if (subject != null && flag == false) {
-                task.b.b();
+                task.b.onComplete();
                 task.b = null;
             }
-            e.a.g.a_2 newSubject = task.b = new e.a.g.a_2<>();
+            io.reactivex.subjects.PublishSubject newSubject = task.b = io.reactivex.subjects.PublishSubject.create();
 
 
             b.a.a.m.d_2 observer = new b.a.a.m.d_2(task);
-            e.a.e.a_2 onDispose = e.a.f.b.a_2.a;
-            e.a.f.b.b_2.a(observer, "onSubscribe is null");
-            e.a.f.b.b_2.a(onDispose, "onDispose is null");
-            e.a.f.d.a.a_2 observ = new e.a.f.d.a.a_2(newSubject, observer, onDispose);
+            io.reactivex.functions.Action onDispose = io.reactivex.internal.functions.Functions.EMPTY_ACTION;
+            io.reactivex.internal.functions.ObjectHelper.requireNonNull(observer, "onSubscribe is null");
+            io.reactivex.internal.functions.ObjectHelper.requireNonNull(onDispose, "onDispose is null");
+            io.reactivex.Observable observ = newSubject.doOnLifecycle(observer, onDispose);
             // Results go to ScanResultObserver, which either updates this dialog's caption or
             // notifies the listener.
-            observ.e(new ScanResultObserver(this));
+            observ.subscribe(new ScanResultObserver(this));
         }
         return v;
     }

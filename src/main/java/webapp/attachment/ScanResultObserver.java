@@ -1,22 +1,22 @@
 package webapp.attachment;
 
 /**
- * Only the value callback c has behaviour; the other callbacks are empty.
+ * Only the value callback onNext has behaviour; the other callbacks are empty.
  */
-public class ScanResultObserver  implements e.a.b_2 {
+public class ScanResultObserver  implements io.reactivex.Observer {
     public final FingerPrintDialog dialog;
 
     @Override
-    public void a(Throwable t) {}
+    public void onError(Throwable t) {}
 
     @Override
-    public void b() { }
+    public void onComplete() { }
 
     @Override
-    public void d(e.a.c.a_2 d) { }
+    public void onSubscribe(io.reactivex.disposables.Disposable d) { }
 
     @Override
-    public void c(Object t) {
+    public void onNext(Object t) {
         // A value of any other type makes this cast throw. Results matching neither subtype below
         // are ignored.
         b.a.a.m.a_2 result = (b.a.a.m.a_2)t;

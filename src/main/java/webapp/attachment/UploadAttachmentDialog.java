@@ -7,12 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
 import my.gov.norlenix.idecs.R;
 
 /**
  * Lets the user pick IMAGE, VIDEO or AUDIO and passes that string to the hosting context.
  */
-public class UploadAttachmentDialog extends c.d.a.c.p.c_2 {
+public class UploadAttachmentDialog extends BottomSheetDialogFragment {
     public UploadAttachmentDialogListener listener;
 
     public interface UploadAttachmentDialogListener {
@@ -46,7 +48,7 @@ public class UploadAttachmentDialog extends c.d.a.c.p.c_2 {
             public void onClick(View view) {
                 // Each button reports its type to the host before b(false, false) runs.
                 listener.onTypeSelected("IMAGE");
-                b(false, false);
+                dismiss();
             }
         });
 
@@ -54,7 +56,7 @@ public class UploadAttachmentDialog extends c.d.a.c.p.c_2 {
             @Override
             public void onClick(View view) {
                 listener.onTypeSelected("VIDEO");
-                b(false, false);
+                dismiss();
             }
         });
 
@@ -62,7 +64,7 @@ public class UploadAttachmentDialog extends c.d.a.c.p.c_2 {
             @Override
             public void onClick(View view) {
                 listener.onTypeSelected("AUDIO");
-                b(false, false);
+                dismiss();
             }
         });
 

@@ -14,18 +14,18 @@ public class UploadAttachmentResultHandler implements MenuAdapter.ItemClickListe
 
     @Override
     public void onItemClick(ParcelableArrayMap item, int selectedCode) {
-        int code = item.code;
-        String typeString = item.values.getOrDefault("file_type", null);
+        int code = item.type;
+        String typeString = item.data.getOrDefault("file_type", null);
         // This branches on item.code, not on the selectedCode argument. A code 1 item must carry
         // file_type, because getOrDefault then returns null and trim() would throw.
-        if(item.code == 1) {
+        if(item.type == 1) {
             // Case and surrounding spaces are ignored, so " add " also opens the dialog.
-            if (item.values.getOrDefault("file_type", null).trim().toUpperCase().equals("ADD")) {
+            if (item.data.getOrDefault("file_type", null).trim().toUpperCase().equals("ADD")) {
                 UploadAttachmentDialog dialog = new UploadAttachmentDialog();
-                dialog.f(attachment.C(), "UploadAttachmentDialog");
+                dialog.show(attachment.getSupportFragmentManager(), "UploadAttachmentDialog");
             }
         }else{
-            attachment.adapter.a_5.a();
+            attachment.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -3,55 +3,55 @@ package e.a.g;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class a_2<T> extends b_2<T> {
+public final class a_2<T> extends io.reactivex.subjects.Subject<T> {
     public static final a_3[] d = new a_3[0];
     public static final a_3[] e_4 = new a_3[0];
     public Throwable c_4;
     public final AtomicReference<a_3<T>[]> b = new AtomicReference<>(e_4);
 
     @Override
-    public void a(Throwable t) {
-        e.a.f.b.b_2.a(t, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
+    public void onError(Throwable t) {
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(t, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
         if (b.get() == d) {
-            c.d.a.b.e.n.s.b_2.J(t);
+            io.reactivex.plugins.RxJavaPlugins.onError(t);
         } else {
             c_4 = t;
             for (a_3 s : b.getAndSet(d)) {
                 if (s.get()) {
-                    c.d.a.b.e.n.s.b_2.J(t);
+                    io.reactivex.plugins.RxJavaPlugins.onError(t);
                 } else {
-                    s.b.a(t);
+                    s.b.onError(t);
                 }
             }
         }
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
         if (b.get() == d) {
             return;
         }
         for (a_3 s : b.getAndSet(d)) {
             if (!s.get()) {
-                s.b.b();
+                s.b.onComplete();
             }
         }
     }
 
     @Override
-    public void c(T value) {
-        e.a.f.b.b_2.a(value, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
+    public void onNext(T value) {
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(value, "onNext called with null. Null values are generally not allowed in 2.x operators and sources.");
         for (a_3 s : b.get()) {
             if (!s.get()) {
-                s.b.c(value);
+                s.b.onNext(value);
             }
         }
     }
 
     @Override
-    public void f(e.a.b_2<? super T> observer) {
+    protected void subscribeActual(io.reactivex.Observer<? super T> observer) {
         a_3 ps = new a_3(observer, this);
-        observer.d(ps);
+        observer.onSubscribe(ps);
         boolean success;
         while (true) {
             a_3[] current = b.get();
@@ -75,18 +75,38 @@ public final class a_2<T> extends b_2<T> {
         } else {
             Throwable error = this.c_4;
             if (error != null) {
-                observer.a(error);
+                observer.onError(error);
             } else {
-                observer.b();
+                observer.onComplete();
             }
         }
     }
 
     @Override
-    public void d(e.a.c.a_2 disposable) {
+    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
         if (b.get() == d) {
-            disposable.f();
+            disposable.dispose();
         }
+    }
+
+    @Override
+    public boolean hasObservers() {
+        return b.get().length != 0;
+    }
+
+    @Override
+    public boolean hasThrowable() {
+        return b.get() == d && c_4 != null;
+    }
+
+    @Override
+    public boolean hasComplete() {
+        return b.get() == d && c_4 == null;
+    }
+
+    @Override
+    public Throwable getThrowable() {
+        return b.get() == d ? c_4 : null;
     }
 
     public void g(a_3<T> s) {
@@ -125,20 +145,25 @@ public final class a_2<T> extends b_2<T> {
         }
     }
 
-    public static final class a_3<T> extends AtomicBoolean implements e.a.c.a_2 {
-        public final e.a.b_2<? super T> b;
+    public static final class a_3<T> extends AtomicBoolean implements io.reactivex.disposables.Disposable {
+        public final io.reactivex.Observer<? super T> b;
         public final a_2<T> c;
 
-        public a_3(e.a.b_2<? super T> downstream, a_2<T> parent) {
+        public a_3(io.reactivex.Observer<? super T> downstream, a_2<T> parent) {
             this.b = downstream;
             this.c = parent;
         }
 
         @Override
-        public void f() {
+        public void dispose() {
             if (compareAndSet(false, true)) {
                 c.g(this);
             }
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return get();
         }
     }
 }

@@ -1,6 +1,6 @@
 package my.gov.norlenix.idecs;
 
-import a.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.net.Uri;
@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * Entry activity for deep links. The back key is ignored while it is showing.
  */
-public class DEEPLINK_Global extends h_2 {
+public class DEEPLINK_Global extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

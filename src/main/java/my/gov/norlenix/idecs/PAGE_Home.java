@@ -1,7 +1,7 @@
 package my.gov.norlenix.idecs;
 
-import a.l.a.i;
-import a.l.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.os.Bundle;
 
@@ -23,13 +23,13 @@ public class PAGE_Home extends BaseDrawerActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int count = C().d();
+        int count = getSupportFragmentManager().getBackStackEntryCount();
 
         // Adds the home fragment only when the count is zero or below.
         if (count <= 0) {
             Fragment frageditCTC = new HomeFragment();
-            i manager = (i) C();
-            n ft = new a.l.a.a_2(manager);
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction ft = manager.beginTransaction();
 
             int containerId = contentArea.getId();
             // A zero container id cannot hold a fragment, so it fails early with the same message
@@ -37,13 +37,12 @@ public class PAGE_Home extends BaseDrawerActivity {
             if (containerId == 0) {
                 throw new IllegalArgumentException("Must use non-zero containerViewId");
             }
-            ft.h(containerId, frageditCTC, "FRAGMENT_Home", 2);
-            if (!ft.i_3) {
+            ft.replace(containerId, frageditCTC, "FRAGMENT_Home");
+            if (!ft.isAddToBackStackAllowed()) {
                 throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
             }
-            ft.h = true;
-            ft.j = null;
-            ft.e();
+            ft.addToBackStack(null);
+            ft.commit();
         }
     }
 
@@ -51,7 +50,7 @@ public class PAGE_Home extends BaseDrawerActivity {
     public void onBackPressed() {
         // The top fragment in the content area can take the back press first. It is consumed only
         // when handleBack returns true.
-        final Fragment fragmentTop = C().b(contentArea.getId());
+        final Fragment fragmentTop = getSupportFragmentManager().findFragmentById(contentArea.getId());
         boolean intercepted = ((fragmentTop instanceof BackInterceptor) && ((BackInterceptor) fragmentTop).handleBack());
         if (!intercepted) super.onBackPressed();
     }

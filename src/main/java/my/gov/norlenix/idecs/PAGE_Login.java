@@ -1,6 +1,6 @@
 package my.gov.norlenix.idecs;
 
-import a.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -21,11 +21,11 @@ import app.webview.LoginRetryListener;
 import app.webview.PasscodeSubmitListener;
 import app.webview.base.ui.RegisterListener;
 import app.dialog.PopupDialogFragment;
-import app.webview.base.ui.support.util.ParamReader;
+import app.webview.lib.core.webapp.param.ParamReader;
 
 import org.json.JSONObject;
 
-public class PAGE_Login extends h_2 {
+public class PAGE_Login extends AppCompatActivity {
     public ParamReader paramReader = new ParamReader();
     public boolean downloadNewVersion;
     
@@ -36,7 +36,7 @@ public class PAGE_Login extends h_2 {
 
         // Checked before the layout is wired up. The store is opened, but the login screen is
         // still built behind it.
-        downloadNewVersion = paramReader.getBoolean(getIntent(), "paramDownloadNewVersion", false);
+        downloadNewVersion = paramReader.readBoolean(getIntent(), "paramDownloadNewVersion", false);
 
         if (downloadNewVersion) {
             openPlayStore();
@@ -56,8 +56,8 @@ public class PAGE_Login extends h_2 {
 
     @Override
     public void onBackPressed() {
-        // Back on the login screen never falls through to the default finish.
-        g_3.a();
+        // Back leaves the login screen through the default back handling.
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     public final void openPlayStore() {
@@ -89,8 +89,8 @@ public class PAGE_Login extends h_2 {
                 dialog.bodyText = "Your version of IDECS is out of date. Please upgrade your app in the Play Store.";
 
                 // Make the dialog non-cancelable
-                dialog.f = false;
-                Dialog shownDialog = dialog.i_3;
+                dialog.setCancelable(false);
+                Dialog shownDialog = dialog.getDialog();
                 if (shownDialog != null) {
                     shownDialog.setCancelable(false);
                 }
@@ -100,7 +100,7 @@ public class PAGE_Login extends h_2 {
                 dialog.negativeText = this.getString(R.string.SYSTEM_OK);
                 dialog.negativeListener = new LoginDismissListener(this);
 
-                dialog.f(this.C(), "");
+                dialog.show(this.getSupportFragmentManager(), "");
 
                 return false;
             }
@@ -128,7 +128,7 @@ public class PAGE_Login extends h_2 {
 
             dialog.positiveText = this.getString(R.string.SYSTEM_OK);
             dialog.positiveListener = new LoginErrorDismissListener(this);
-            dialog.f(this.C(), "");
+            dialog.show(this.getSupportFragmentManager(), "");
 
             return false;
         }

@@ -12,7 +12,7 @@ import app.webview.BaseDrawerActivity;
 import app.webview.QrScannerBackListener;
 
 import c.b.a.a.d_2;
-import c.d.d.n;
+import com.google.zxing.Result;
 
 import com.budiyev.android.codescanner.CodeScannerView;
 
@@ -42,7 +42,7 @@ public class PAGE_QRScanner extends BaseDrawerActivity {
         ViewGroup.inflate(PAGE_QRScanner.this, R.layout.page_qr_scanner, contentArea);
 
         setTitle("QR Scanner");
-        H().m(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setLogo(R.drawable.toolbar_logo_n);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_18dp);
         toolbar.setNavigationOnClickListener(new QrScannerBackListener(this));
@@ -69,19 +69,19 @@ public class PAGE_QRScanner extends BaseDrawerActivity {
         // The decode callback may not run on the main thread, so the UI work is posted back to it.
         codeScanner.h(new d_2() {
             @Override
-            public void a(final n result) {
+            public void a(final Result result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Entities are unescaped before the host check, so a code holding "&amp;"
                         // is judged on the same text that gets opened.
-                        if (result.a.trim().equals("") || !isPortalUrl(result.a.trim().replaceAll("&amp;", "&"))) {
+                        if (result.getText().trim().equals("") || !isPortalUrl(result.getText().trim().replaceAll("&amp;", "&"))) {
                             Toast.makeText(PAGE_QRScanner.this, new StringBuilder()
                                     .append("")
                                     .append(PAGE_QRScanner.this.getString(R.string.ERROR_INVALID_QR_CODE))
                                     .toString(), Toast.LENGTH_LONG).show();
                         } else {
-                            String data = result.a.trim().replaceAll("&amp;", "&");
+                            String data = result.getText().trim().replaceAll("&amp;", "&");
 
                             Intent intent = new Intent();
                             intent.setClass(PAGE_QRScanner.this, PAGE_Webview.class);

@@ -1,6 +1,6 @@
 package my.gov.norlenix.idecs;
 
-import a.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.os.Build;
@@ -10,9 +10,12 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.webview.SplashThread;
-import app.webview.base.ui.support.util.ParamReader;
+import app.webview.lib.core.webapp.param.ParamReader;
 
+import com.scottyab.rootbeer.Const;
+import com.scottyab.rootbeer.RootBeer;
 import com.scottyab.rootbeer.RootBeerNative;
+import com.scottyab.rootbeer.util.QLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -24,7 +27,7 @@ import java.util.HashMap;
 import java.util.NoSuchElementException;
 import java.util.Scanner;
 
-public class PAGE_SplashScreen extends h_2 {
+public class PAGE_SplashScreen extends AppCompatActivity {
     public Thread splashThread;
     public AppCompatTextView statusText;
     public ParamReader prefReader = new ParamReader();
@@ -34,15 +37,15 @@ public class PAGE_SplashScreen extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_splash_screen);
         
-        prefReader.getString(getIntent(), "paramExtra", "");
+        prefReader.readString(getIntent(), "paramExtra", "");
         statusText = (AppCompatTextView) this.findViewById(R.id.textView1);
         
-        c.e.a.b_2 rootBeer = new c.e.a.b_2(this);
+        RootBeer rootBeer = new RootBeer(this);
 
         // Root management apps, potentially dangerous apps and the su binary
-        boolean rooted = rootBeer.b(new ArrayList<>(Arrays.asList(c.e.a.a_2.a)))
-                || rootBeer.b(new ArrayList<>(Arrays.asList(c.e.a.a_2.b)))
-                || rootBeer.a("su");
+        boolean rooted = rootBeer.detectRootManagementApps()
+                || rootBeer.detectPotentiallyDangerousApps()
+                || rootBeer.checkForBinary("su");
 
         // System properties that are only set on debuggable or insecure builds
         if (!rooted) {
@@ -72,7 +75,7 @@ public class PAGE_SplashScreen extends h_2 {
                             String badValue = "[" + dangerousProps.get(key) + "]";
                             if (line.contains(badValue)) {
                                 String message = key + " = " + badValue + " detected!";
-                                c.e.a.c.a_2.b();
+                                QLog.v(message);
                                 String.valueOf(message);
                                 rooted = true;
                             }
@@ -103,16 +106,16 @@ public class PAGE_SplashScreen extends h_2 {
                     // four fields are logged and skipped.
                     String[] parts = line.split(" ");
                     if (parts.length < 4) {
-                        c.e.a.c.a_2.a("Error formatting mount line: " + line);
+                        QLog.e("Error formatting mount line: " + line);
                     } else {
                         String mountPoint = parts[1];
                         String mountOptions = parts[3];
-                        for (String path : c.e.a.a_2.d) {
+                        for (String path : Const.pathsThatShouldNotBeWritable) {
                             if (mountPoint.equalsIgnoreCase(path)) {
                                 for (String option : mountOptions.split(",")) {
                                     if (option.equalsIgnoreCase("rw")) {
                                         String message = path + " path is mounted with rw permissions! " + line;
-                                        c.e.a.c.a_2.b();
+                                        QLog.v(message);
                                         String.valueOf(message);
                                         rooted = true;
                                         break;
@@ -152,11 +155,11 @@ public class PAGE_SplashScreen extends h_2 {
 
         // Native check for su binaries, then the magisk binary
         if (!rooted) {
-            boolean nativeLoaded = RootBeerNative.a;
-            if (!RootBeerNative.a) {
-                c.e.a.c.a_2.a("We could not load the native library to test for root");
+            boolean nativeLoaded = new RootBeerNative().wasNativeLibraryLoaded();
+            if (!nativeLoaded) {
+                QLog.e("We could not load the native library to test for root");
             } else {
-                String[] suPaths = c.e.a.a_2.a();
+                String[] suPaths = Const.suPaths;
                 String[] suBinaries = new String[suPaths.length];
                 for (int index = 0; index < suPaths.length; index++) {
                     // Each listed path is joined directly to "su", so entries must already end
@@ -165,14 +168,14 @@ public class PAGE_SplashScreen extends h_2 {
                 }
                 RootBeerNative rootBeerNative = new RootBeerNative();
                 try {
-                    rootBeerNative.setLogDebugMessages(rootBeer.b);
+                    rootBeerNative.setLogDebugMessages(true);
                     rooted = rootBeerNative.checkForRoot(suBinaries) > 0;
                 } catch (UnsatisfiedLinkError e) {
                     rooted = false;
                 }
             }
             if (!rooted) {
-                rooted = rootBeer.a("magisk");
+                rooted = rootBeer.checkForBinary("magisk");
             }
         }
         

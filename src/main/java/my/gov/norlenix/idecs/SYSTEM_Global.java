@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 
+import androidx.multidex.MultiDex;
+
 import app.webview.base.ui.support.util.PrefStore;
 
 import java.io.File;
@@ -31,28 +33,7 @@ public class SYSTEM_Global extends Application {
 
         // Loads the secondary dex files before anything else runs. Failure stops the app with the
         // message text only.
-        if (!a.r.a_2.b) {
-            try {
-                ApplicationInfo applicationInfo = null;
-
-                try {
-                    applicationInfo = this.getApplicationInfo();
-                } catch (RuntimeException e) {
-                    // Failed to get application info
-                }
-
-                if (applicationInfo != null) {
-                    a.r.a_2.d(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir), "secondary-dexes", "", true);
-                }
-            } catch (Exception e) {
-                throw new RuntimeException(new StringBuilder()
-                        .append("MultiDex installation failed (")
-                        .append(e.getMessage())
-                        .append(").")
-                        .toString());
-
-            }
-        }
+        MultiDex.install(this);
     }
 
     public static void savePasscode(String passcode) {

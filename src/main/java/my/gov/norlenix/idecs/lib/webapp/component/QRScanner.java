@@ -11,7 +11,7 @@ import app.webview.BaseDrawerActivity;
 import app.webview.lib.core.webapp.param.ParamReader;
 
 import c.b.a.a.d_2;
-import c.d.d.n;
+import com.google.zxing.Result;
 
 import com.budiyev.android.codescanner.CodeScannerView;
 
@@ -65,7 +65,7 @@ public class QRScanner extends BaseDrawerActivity {
         scanner.h(
                 new d_2() {
                     @Override
-                    public void a(final n result) {
+                    public void a(final Result result) {
 
                         // setResult and finish are posted to the UI thread.
                         runOnUiThread(new Runnable() {
@@ -74,7 +74,7 @@ public class QRScanner extends BaseDrawerActivity {
                                 Intent intent = getIntent();
                                 // The concatenation always yields a String, which is "null" if the
                                 // value is null.
-                                intent.putExtra("result", "" + result.a);
+                                intent.putExtra("result", "" + result.getText());
                                 intent.putExtra("sys_request_code", requestCode);
                                 setResult(RESULT_OK, intent);
                                 finish();

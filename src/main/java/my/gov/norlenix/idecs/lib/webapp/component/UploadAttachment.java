@@ -13,12 +13,13 @@ import android.provider.OpenableColumns;
 import android.view.LayoutInflater;
 import android.widget.Toast;
 
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.webview.BaseDrawerActivity;
 import app.webview.MenuAdapter;
-import app.webview.core.base.webapp.tool.IntentParamReader;
+import app.webview.lib.core.webapp.param.ParamReader;
 import webapp.attachment.UploadAttachmentBackListener;
 import webapp.attachment.UploadAttachmentDialog;
 import webapp.attachment.UploadAttachmentResultHandler;
@@ -42,10 +43,10 @@ public class UploadAttachment extends BaseDrawerActivity implements UploadAttach
     // adapter
         public RecyclerView.Adapter adapter;
         public List<ParcelableArrayMap> attachments;
-        public a.f.a_2<String , String> attachmentInfo;
+        public ArrayMap<String , String> attachmentInfo;
         public int requestCode;
     // class object
-        public IntentParamReader intentReader = new IntentParamReader();
+        public ParamReader intentReader = new ParamReader();
 
 
     public UploadAttachment() {
@@ -57,7 +58,7 @@ public class UploadAttachment extends BaseDrawerActivity implements UploadAttach
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         attachments = new ArrayList<>();
-        attachmentInfo = new a.f.a_2<String, String>();
+        attachmentInfo = new ArrayMap<String, String>();
         // Add first item represent the add menu
             attachmentInfo.put( "file_type",        "add" );
             attachmentInfo.put( "file_name",        ""    );
@@ -115,7 +116,7 @@ public class UploadAttachment extends BaseDrawerActivity implements UploadAttach
 
                 // Update recycler view list
                     imageUrl = dstFile.getPath();
-                    attachmentInfo = new a.f.a_2<String, String>();
+                    attachmentInfo = new ArrayMap<String, String>();
                     attachmentInfo.put( "file_type",        ""+type     );
                     attachmentInfo.put( "file_name",        ""+filename );
                     attachmentInfo.put( "file_size",        ""+fileSize );
@@ -183,8 +184,8 @@ public class UploadAttachment extends BaseDrawerActivity implements UploadAttach
         // Setup View
         super.onCreate(savedInstanceState);
         LayoutInflater.from(this).inflate(R.layout.webapp_upload_attachment , contentArea);
-        String paramModule = intentReader.getStringParam(getIntent(), "paramModule", "");
-        requestCode = intentReader.getIntParam( getIntent(), "paramRequestCode", 0 );
+        String paramModule = intentReader.readString(getIntent(), "paramModule", "");
+        requestCode = intentReader.readInt( getIntent(), "paramRequestCode", 0 );
 
         //============= Layout Setup ========================
         setTitle("Attachment");
