@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import org.junit.Test;
@@ -25,7 +25,7 @@ import my.gov.norlenix.idecs.R;
 public class ResInflateCheckTest {
     @Test
     public void all() throws Exception {
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         Context ctx = new ContextThemeWrapper(app, R.style.AppTheme);
         StringBuilder fails = new StringBuilder();
         for (Field f : R.layout.class.getFields()) {

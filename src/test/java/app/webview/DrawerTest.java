@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +47,13 @@ public class DrawerTest {
         assertEquals(1f, activity.drawerToggle.getDrawerArrowDrawable().getProgress(), 0f);
 
         activity.onBackPressed();
+        // Robolectric draws no frames: advance the clock past the close animation and run the
+        // scroll step that a frame would run.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.drawerLayout.computeScroll();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.START));
+        assertEquals(0f, activity.drawerToggle.getDrawerArrowDrawable().getProgress(), 0f);
         assertFalse(activity.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -61,6 +62,7 @@ public class HomeTest {
         for (int i = 0; i < 6; i++) {
             View tile = fragment.recyclerView.getChildAt(i);
             assertEquals(home.getString(titles[i]), ((TextView) tile.findViewById(R.id.txtTitle)).getText().toString());
+            assertTrue(((ImageView) tile.findViewById(R.id.imageView)).getDrawable() != null);
         }
 
         Intent programme = tap(0);

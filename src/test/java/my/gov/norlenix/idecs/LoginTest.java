@@ -62,7 +62,7 @@ public class LoginTest {
     private boolean submit(String passcode) throws InterruptedException {
         ((EditText) login.findViewById(R.id.txtPasscode)).setText(passcode);
         login.findViewById(R.id.btnLogin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        login.getSupportFragmentManager().executePendingTransactions();
         LoadingDialogFragment loading = (LoadingDialogFragment) login.getSupportFragmentManager().findFragmentByTag("LOADING");
         if (loading == null) {
             return false;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -22,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.util.PackageInfoBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -64,7 +65,11 @@ public class StartTest {
     @Test
     public void rootedDeviceClosesSplash() {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(PackageInfoBuilder.newBuilder().setPackageName(Const.knownRootAppsPackages[0]).build());
+        PackageInfo rootManager = new PackageInfo();
+        rootManager.packageName = Const.knownRootAppsPackages[0];
+        rootManager.applicationInfo = new ApplicationInfo();
+        rootManager.applicationInfo.packageName = rootManager.packageName;
+        pm.installPackage(rootManager);
         PAGE_SplashScreen splash = splash();
         assertTrue(splash.isFinishing());
         assertNull(splash.splashThread);

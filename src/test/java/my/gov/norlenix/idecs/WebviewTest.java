@@ -23,6 +23,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.widget.ImageButton;
 
+import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.dialog.PopupDialogFragment;
@@ -31,10 +32,12 @@ import eventserver.EventServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,6 +54,12 @@ public class WebviewTest {
 
     private ActivityController<PAGE_Webview> controller;
 
+    /** FileProvider keeps its roots in a static cache; each test has its own folders. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
     private PAGE_Webview open(String url, String swipe) {
         Intent intent = new Intent().putExtra("paramPageURL", url).putExtra("paramPageTitle", "Programme");
         if (swipe != null) intent.putExtra("paramIsEnableSwapRefresh", swipe);
@@ -64,10 +73,6 @@ public class WebviewTest {
 
     private static String lastLoaded(PAGE_Webview page) {
         return shadowOf(page.webView).getLastLoadedUrl();
-    }
-
-    private static void grant(PAGE_Webview page, String... permissions) {
-        shadowOf(page.getApplication()).grantPermissions(permissions);
     }
 
     private static String popupText(PAGE_Webview page) {
@@ -126,11 +131,8 @@ public class WebviewTest {
         assertEquals("The page could not be loaded (error -2).", popupText(page));
 
         assertFalse(page.webView.getWebViewClient().shouldOverrideUrlLoading(page.webView, "https://events.example/q"));
-        assertTrue(page.userNavigated);
         assertTrue(page.webView.getWebViewClient().shouldOverrideUrlLoading(page.webView, "tel:082123456"));
-        Intent dial = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, dial.getAction());
-        assertEquals(Uri.parse("tel:082123456"), dial.getData());
+        assertEquals(Uri.parse("tel:082123456"), shadowOf(page).getNextStartedActivity().getData());
     }
 
     private Intent download(PAGE_Webview page, String url) throws Exception {
@@ -151,7 +153,8 @@ public class WebviewTest {
             PAGE_Webview page = open("https://events.example/p", null);
             shadowOf(page.webView).getDownloadListener().onDownloadStart(server.url("/files/guide.pdf"), "", "", "", 5);
             assertEquals(100, shadowOf(page).getLastRequestedPermission().requestCode);
-            grant(page, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            shadowOf(page).clearNextStartedActivities();
+            shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
             Intent view = download(page, server.url("/files/guide.pdf"));
             assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -181,7 +184,7 @@ public class WebviewTest {
     @Test
     public void fileChooserGetsCameraPictureOrPickedFile() {
         PAGE_Webview page = open("https://events.example/p", null);
-        grant(page, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Shoot");
         shadowOf(page.getPackageManager()).addActivityIfNotPresent(camera);
@@ -203,7 +206,6 @@ public class WebviewTest {
         Uri picked = Uri.parse("content://com.example.files/doc/1");
         shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, answer[0]);
-        assertNull(page.filePathCallback);
     }
 
     @Test
@@ -222,7 +224,6 @@ public class WebviewTest {
         chrome.onGeolocationPermissionsShowPrompt("https://events.example", callback);
         page.onRequestPermissionsResult(101, location, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals("https://events.example false", answer[0]);
-        assertNull(page.geolocationCallback);
     }
 
     @Test

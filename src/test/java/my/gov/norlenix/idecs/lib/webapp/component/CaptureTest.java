@@ -188,7 +188,7 @@ public class CaptureTest {
         UploadAttachment a = Robolectric.buildActivity(UploadAttachment.class, start(UploadAttachment.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, a.adapter.getItemCount());
-        assertEquals("add", a.attachments.get(0).map.get("file_type"));
+        assertEquals("add", a.attachments.get(0).data.get("file_type"));
 
         ShadowActivity shadow = shadowOf(a);
         int[] buttons = {R.id.button1, R.id.buttonStopRecord, R.id.buttonPlayAudio};
@@ -209,9 +209,9 @@ public class CaptureTest {
         assertEquals(2, a.adapter.getItemCount());
         assertEquals(2, a.recyclerView.getChildCount());
         assertEquals(2, a.attachments.get(1).type);
-        assertEquals("image", a.attachments.get(1).map.get("file_type"));
-        assertEquals("5", a.attachments.get(1).map.get("file_size"));
-        assertEquals(copy.getPath(), a.attachments.get(1).map.get("file_url"));
+        assertEquals("image", a.attachments.get(1).data.get("file_type"));
+        assertEquals("5", a.attachments.get(1).data.get("file_size"));
+        assertEquals(copy.getPath(), a.attachments.get(1).data.get("file_url"));
     }
 
     @Test
@@ -221,7 +221,7 @@ public class CaptureTest {
         a.saveAttachment(picked("../../evil.txt"), "image");
         assertEquals("hello", new String(Files.readAllBytes(new File(dir, "evil.txt").toPath())));
         assertFalse(new File(dir.getParentFile().getParentFile(), "evil.txt").exists());
-        assertEquals(new File(dir, "evil.txt").getPath(), a.attachments.get(1).map.get("file_url"));
+        assertEquals(new File(dir, "evil.txt").getPath(), a.attachments.get(1).data.get("file_url"));
     }
 
     @Test
