@@ -12,7 +12,9 @@ import android.widget.TextView;
 import app.webview.UrlConfig;
 import eventserver.EventServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +39,13 @@ public class StartApp {
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            // the splash's root checks print a stack trace for each command the host lacks (getprop, mount)
+            PrintStream err = System.err;
+            System.setErr(new PrintStream(new ByteArrayOutputStream()));
             Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                     .asSubclass(Activity.class), launch).setup().get();
-            print(screen);
-            while (screen instanceof PAGE_SplashScreen) {
+            System.setErr(err);
+            if (screen instanceof PAGE_SplashScreen) {
                 Intent next = StartTest.runSplash((PAGE_SplashScreen) screen);
                 print(screen);
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
