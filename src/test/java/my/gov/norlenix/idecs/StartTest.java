@@ -12,6 +12,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import androidx.work.Configuration;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import com.scottyab.rootbeer.Const;
 
 import java.time.Duration;
@@ -90,5 +95,20 @@ public class StartTest {
         assertEquals(DEEPLINK_Global.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
         assertTrue(!Robolectric.buildActivity(DEEPLINK_Global.class, view).setup().get().isFinishing());
+    }
+
+    @Test
+    public void workManagerRunsWorkerToSuccess() throws Exception {
+        WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(MyWorker.class).build();
+        workManager.enqueue(request).getResult().get();
+        WorkInfo.State state = null;
+        for (int i = 0; i < 100 && state != WorkInfo.State.SUCCEEDED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            state = workManager.getWorkInfoById(request.getId()).get().getState();
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, state);
     }
 }
