@@ -10,11 +10,9 @@ import java.nio.charset.StandardCharsets;
  * The app's preference store. Values are written through encode and read back by getString.
  */
 public class PrefStore {
-    public final Context context;
     public final SharedPreferences preferences;
 
     public PrefStore(Context context, SharedPreferences preferences) {
-        this.context = context;
         this.preferences = preferences;
     }
 
