@@ -1,10 +1,13 @@
 package app.webview;
 
+import android.app.Activity;
+
 /**
- * Reached when back is pressed with no drawer open and an empty fragment back stack. It has no
- * screen to act on, so back leaves the screen as it is.
+ * Reached when back is pressed with no drawer open and an empty fragment back stack: the screen's
+ * default back, so the screen closes.
  */
 public class BackPressFallback {
-    public static void onBackStackEmpty() {
+    public static void onBackStackEmpty(Activity activity) {
+        activity.finish();
     }
 }

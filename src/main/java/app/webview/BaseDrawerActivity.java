@@ -83,7 +83,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
                     FragmentManager fragmentManager = getSupportFragmentManager ();
                     fragmentManager.popBackStack ();
                 } else {
-                    BackPressFallback.onBackStackEmpty ();
+                    BackPressFallback.onBackStackEmpty (this);
                 }
                 break;
 
@@ -95,7 +95,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
                     FragmentManager fragmentManager = getSupportFragmentManager ();
                     fragmentManager.popBackStack ();
                 } else {
-                    BackPressFallback.onBackStackEmpty ();
+                    BackPressFallback.onBackStackEmpty (this);
                 }
                 break;
         }

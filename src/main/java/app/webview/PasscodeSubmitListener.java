@@ -87,8 +87,7 @@ public class PasscodeSubmitListener implements View.OnClickListener {
                                 Toast.makeText (context, context.getString (R.string.SYSTEM_LOGIN_SUCCESS), Toast.LENGTH_SHORT).show ();
                             }
                         } catch (Exception ex) {
-                            // not the expected JSON: processLoginResponse shows the parse error
-                            PAGE_Login.processLoginResponse (context, passcodeField.getText().toString(), payload);
+                            Toast.makeText (context, context.getString (R.string.SYSTEM_MSG_ISSUE), Toast.LENGTH_LONG).show ();
                         }
                     } else {
                         Toast.makeText (context, context.getString (R.string.SYSTEM_MSG_ISSUE), Toast.LENGTH_LONG).show ();

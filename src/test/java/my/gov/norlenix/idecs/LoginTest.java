@@ -117,10 +117,10 @@ public class LoginTest {
     }
 
     @Test
-    public void badReplyShowsParseError() throws Exception {
+    public void badReplyShowsIssueToast() throws Exception {
         UrlConfig.urlsByKey.get("GET_LOGIN").put("DEFAULT", server.url("/files/reply.html"));
         assertTrue(submit("ABC123"));
-        assertEquals(login.getString(R.string.SYSTEM_RETURN_DATA_PARSE_ERROR), popupText());
+        assertEquals(login.getString(R.string.SYSTEM_MSG_ISSUE), ShadowToast.getTextOfLatestToast());
         assertNothingStored();
     }
 

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
+import android.widget.ImageButton;
 
 import com.budiyev.android.codescanner.CodeScannerView;
 import com.google.zxing.BarcodeFormat;
@@ -111,6 +113,20 @@ public class QrTest {
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
         assertEquals(7, shadowOf(scanner).getResultIntent().getIntExtra("sys_request_code", 0));
+    }
+
+    @Test
+    public void toolbarBackAndBackKeyCloseThePage() {
+        PAGE_QRScanner page = Robolectric.buildActivity(PAGE_QRScanner.class).setup().get();
+        for (int i = 0; i < page.toolbar.getChildCount(); i++) {
+            if (page.toolbar.getChildAt(i) instanceof ImageButton) page.toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(page.isFinishing());
+
+        page = Robolectric.buildActivity(PAGE_QRScanner.class).setup().get();
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -213,14 +213,18 @@ public class MediaAudioRecorder extends BaseDrawerActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                onBackPressed();
             }
         });
 
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                Intent intent = getIntent();
+                intent.putExtra("result", outputPath);
+                intent.putExtra("sys_request_code", requestCode);
+                setResult(RESULT_OK, intent);
+                finish();
             }
         });
 

@@ -168,6 +168,14 @@ public class UploadAttachment extends BaseDrawerActivity implements UploadAttach
                     return;
                 }
             }break;
+            // audio selection
+            case 30002:{
+                if ( resultCode == RESULT_OK ) {
+                    type = "audio";
+                } else {
+                    return;
+                }
+            }break;
             default:{
                 return;
             }

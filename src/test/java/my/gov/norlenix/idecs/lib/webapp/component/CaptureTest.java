@@ -123,9 +123,21 @@ public class CaptureTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals("001011", shown(a, ids));
 
-        a.onBackPressed();
+        click(a.cancelButton);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void audioRecorderDoneReturnsTheRecording() {
+        MediaAudioRecorder a = Robolectric.buildActivity(MediaAudioRecorder.class, start(MediaAudioRecorder.class)).setup().get();
+        click(a.recordButton);
+        click(a.stopRecordButton);
+        click(a.doneButton);
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(a.outputPath, shadowOf(a).getResultIntent().getStringExtra("result"));
+        assertEquals(7, shadowOf(a).getResultIntent().getIntExtra("sys_request_code", 0));
     }
 
     @Test
@@ -212,6 +224,17 @@ public class CaptureTest {
         assertEquals("image", a.attachments.get(1).data.get("file_type"));
         assertEquals("5", a.attachments.get(1).data.get("file_size"));
         assertEquals(copy.getPath(), a.attachments.get(1).data.get("file_url"));
+    }
+
+    @Test
+    public void uploadAttachmentAddsAPickedAudioFile() throws Exception {
+        File dir = filesDir();
+        UploadAttachment a = Robolectric.buildActivity(UploadAttachment.class, start(UploadAttachment.class)).setup().get();
+        a.onActivityResult(30002, Activity.RESULT_OK, picked("talk.3gp"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hello", new String(Files.readAllBytes(new File(dir, "talk.3gp").toPath())));
+        assertEquals(2, a.adapter.getItemCount());
+        assertEquals("audio", a.attachments.get(1).data.get("file_type"));
     }
 
     @Test
