@@ -62,7 +62,7 @@ public class TorreVikClient {
             try {
                 // Throws NameNotFoundException when the pay app is not installed, leaving current
                 // false.
-                context.getPackageManager().getApplicationInfo(payApp, PackageManager.GET_UNINSTALLED_PACKAGES);
+                context.getPackageManager().getApplicationInfo(payApp, 0);
                 current = true;
             } catch (PackageManager.NameNotFoundException e) {
             }
@@ -127,12 +127,13 @@ public class TorreVikClient {
             this.resultReceiver = new PayResultReceiver(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction("torrevik.paylibrary");
-            // From API 33 the receiver is registered as not exported, so only broadcasts from this
-            // app reach it.
+            // From API 33 the receiver is registered as not exported; before that it takes only
+            // broadcasts from holders of this app's signature permission. Either way only
+            // broadcasts from this app reach it.
             if (Build.VERSION.SDK_INT >= 33) {
                 context.registerReceiver(this.resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(this.resultReceiver, filter);
+                context.registerReceiver(this.resultReceiver, filter, context.getPackageName() + ".permission.PAY_RESULT", null);
             }
         }
 

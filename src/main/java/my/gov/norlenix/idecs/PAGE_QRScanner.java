@@ -73,6 +73,11 @@ public class PAGE_QRScanner extends BaseDrawerActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Frames decoded before finish took effect queue further callbacks: only
+                        // the first is handled.
+                        if (isFinishing()) {
+                            return;
+                        }
                         // Entities are unescaped before the host check, so a code holding "&amp;"
                         // is judged on the same text that gets opened.
                         if (result.getText().trim().equals("") || !isPortalUrl(result.getText().trim().replaceAll("&amp;", "&"))) {
@@ -112,9 +117,10 @@ public class PAGE_QRScanner extends BaseDrawerActivity {
      * Backslashes are rejected outright. The host must equal the portal host or end in "." plus
      * it, so "xservices.portal.example" fails. Comparison is upper-case in Locale.ROOT so device
      * locale cannot change it.
+     * Any scheme but https is rejected too, as the passcode is sent along.
      */
     private static boolean isPortalUrl(String text) {
-        if (text.indexOf('\\') >= 0) {
+        if (text.indexOf('\\') >= 0 || !"https".equalsIgnoreCase(Uri.parse(text).getScheme())) {
             return false;
         }
         String host = Uri.parse(text).getHost();

@@ -53,8 +53,10 @@ public class PAGE_SplashScreen extends AppCompatActivity {
             dangerousProps.put("ro.debuggable", "1");
             dangerousProps.put("ro.secure", "0");
             String[] propLines;
+            Process process = null;
             try {
-                InputStream inputStream = Runtime.getRuntime().exec("getprop").getInputStream();
+                process = Runtime.getRuntime().exec("getprop");
+                InputStream inputStream = process.getInputStream();
                 if (inputStream != null) {
                     // The "\A" delimiter reads the whole output as one token. Empty output throws
                     // NoSuchElementException, which counts as no data.
@@ -65,6 +67,11 @@ public class PAGE_SplashScreen extends AppCompatActivity {
             } catch (IOException | NoSuchElementException e) {
                 e.printStackTrace();
                 propLines = null;
+            } finally {
+                // destroy also closes the process's streams
+                if (process != null) {
+                    process.destroy();
+                }
             }
             if (propLines != null) {
                 for (String line : propLines) {
@@ -88,8 +95,10 @@ public class PAGE_SplashScreen extends AppCompatActivity {
         // System paths that are mounted read-write
         if (!rooted) {
             String[] mountLines;
+            Process process = null;
             try {
-                InputStream inputStream = Runtime.getRuntime().exec("mount").getInputStream();
+                process = Runtime.getRuntime().exec("mount");
+                InputStream inputStream = process.getInputStream();
                 if (inputStream != null) {
                     mountLines = new Scanner(inputStream).useDelimiter("\\A").next().split("\n");
                 } else {
@@ -98,6 +107,11 @@ public class PAGE_SplashScreen extends AppCompatActivity {
             } catch (IOException | NoSuchElementException e) {
                 e.printStackTrace();
                 mountLines = null;
+            } finally {
+                // destroy also closes the process's streams
+                if (process != null) {
+                    process.destroy();
+                }
             }
             if (mountLines != null) {
                 for (String line : mountLines) {

@@ -41,8 +41,12 @@ public class QrTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    /** Starts the preview on the view's surface and hands the camera a frame showing a QR code of text. */
     private static void scan(Activity activity, c.b.a.a.b_2 scanner, String text) throws Exception {
+        scan(activity, scanner, text, 1);
+    }
+
+    /** Starts the preview on the view's surface and hands the camera frames showing a QR code of text. */
+    private static void scan(Activity activity, c.b.a.a.b_2 scanner, String text, int frames) throws Exception {
         CodeScannerView view = activity.findViewById(R.id.scanner_view);
         for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
             callback.surfaceCreated(view.getHolder());
@@ -58,7 +62,9 @@ public class QrTest {
                 }
             }
         }
-        shadowOf(scanner.camera).invokePreviewCallback(nv21);
+        for (int i = 0; i < frames; i++) {
+            shadowOf(scanner.camera).invokePreviewCallback(nv21);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -80,6 +86,15 @@ public class QrTest {
     }
 
     @Test
+    public void codeHeldInViewOpensOnePage() throws Exception {
+        grant(SCAN_PERMISSIONS);
+        PAGE_QRScanner page = Robolectric.buildActivity(PAGE_QRScanner.class).setup().get();
+        scan(page, page.codeScanner, "https://services.portal.example/event", 3);
+        assertEquals(PAGE_Webview.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void escapedAmpersandIsReadAsAmpersand() throws Exception {
         PAGE_QRScanner page = scanPage("https://app.services.portal.example/a?x=1&amp;y=2");
         assertEquals("https://app.services.portal.example/a?x=1&y=2&" + page.passcodeQuery,
@@ -87,10 +102,12 @@ public class QrTest {
     }
 
     @Test
-    public void foreignCodeShowsInvalidToast() throws Exception {
-        PAGE_QRScanner page = scanPage("https://xservices.portal.example/event");
-        assertNull(shadowOf(page).getNextStartedActivity());
-        assertEquals(page.getString(R.string.ERROR_INVALID_QR_CODE), ShadowToast.getTextOfLatestToast());
+    public void foreignOrPlainHttpCodeShowsInvalidToast() throws Exception {
+        for (String code : new String[]{"https://xservices.portal.example/event", "http://services.portal.example/event"}) {
+            PAGE_QRScanner page = scanPage(code);
+            assertNull(shadowOf(page).getNextStartedActivity());
+            assertEquals(page.getString(R.string.ERROR_INVALID_QR_CODE), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
