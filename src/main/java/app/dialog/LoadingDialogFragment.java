@@ -23,6 +23,7 @@ public class LoadingDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         try{dialog.dismiss();}catch(Exception e){}
         try{if(getDialog()!=null&&getRetainInstance()) getDialog().setDismissMessage(null);}catch(Exception e){}
         

@@ -30,7 +30,8 @@ public class ProgressDialogFragment extends DialogFragment {
 	    try{if(getDialog()!=null&&getRetainInstance()) getDialog().setDismissMessage(null);
 	        super.onDestroyView();}catch(Exception e){}
 
-	    try{if(task!=null){
+	    // a rotation recreates the screen and this retained fragment's dialog, but the download goes on
+	    try{if(task!=null&&!(getActivity()!=null&&getActivity().isChangingConfigurations())){
 		    if(task instanceof ErrorMessageTask) ((ErrorMessageTask)task).cancel(true);
 		    if(task instanceof FileDownloadTask) ((FileDownloadTask)task).cancel(true);
 	    }}catch(Exception e){}

@@ -76,7 +76,7 @@ public class FileDownloadTask extends AsyncTask<String, String, Object> {
                 // read input to output
                 byte data[] = new byte[10240];
                 int total = 0;
-                while ((count = input.read(data)) != -1) {
+                while (!isCancelled() && (count = input.read(data)) != -1) {
                     output1.write(data, 0, count);
                     total += count;
                     postProgress("" + total, "" + length);
@@ -93,6 +93,15 @@ public class FileDownloadTask extends AsyncTask<String, String, Object> {
                         output1.close();
                     } catch (IOException ignored) {
                     }
+                }
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
         }

@@ -71,7 +71,7 @@ public class HttpRequestTask extends AsyncTask<String, Void, Object> {
 
                     // request
                     String responseString;
-                    if (requestMethod == 1) responseString = httpGet(requestURL);
+                    if (requestMethod == 1) responseString = httpGet(requestParameterString.equals("") ? requestURL : requestURL + (requestURL.contains("?") ? "&" : "?") + requestParameterString);
                     else responseString = httpPost(requestURL, requestParameterString);
 
                     output = responseString;

@@ -97,7 +97,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 fileHolder.txtFileName.setVisibility(View.GONE);
 
                 image = R.drawable.empty;
-                if(!item.data.getOrDefault("file_url", null).equals(null) && !item.data.getOrDefault("file_url", null).equals("")){
+                if(item.data.getOrDefault("file_url", null) != null && !item.data.getOrDefault("file_url", null).equals("")){
                     // file_url is read as a drawable resource name in this app's package.
                     // getIdentifier returns 0 when no drawable has that name, and a failed load
                     // shows R.drawable.empty.
@@ -127,7 +127,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 fileHolder.txtFileName.setVisibility(View.GONE);
 
                 // The resolved id is not used here; the image is loaded from the URL below
-                if(!item.data.getOrDefault("file_url", null).equals(null) && !item.data.getOrDefault("file_url", null).equals("")){
+                if(item.data.getOrDefault("file_url", null) != null && !item.data.getOrDefault("file_url", null).equals("")){
                     resources.getIdentifier("" + item.data.getOrDefault("file_url", null), "drawable", package_name);
                 }
 
@@ -150,7 +150,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 linkHolder.txtTitle.setText(item.data.getOrDefault("title", null));
 
                 image = R.drawable.empty;
-                if(!item.data.getOrDefault("image", null).equals(null) && !item.data.getOrDefault("image", null).equals("")){
+                if(item.data.getOrDefault("image", null) != null && !item.data.getOrDefault("image", null).equals("")){
                     // Same name-to-drawable lookup as type 1, using the image key.
                     image = resources.getIdentifier("" + item.data.getOrDefault("image", null), "drawable", package_name);
                 }

@@ -77,7 +77,7 @@ public class PageChromeClient extends BaseWebChromeClient {
                     int flag = Intent.FLAG_GRANT_READ_URI_PERMISSION;
                     cameraIntent.setFlags(flag);
                     flag = Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-                    cameraIntent.setFlags(flag);
+                    cameraIntent.addFlags(flag);
                     try {
                         this.webView.createImageFile();
                     } catch (IOException ioe) {
@@ -100,7 +100,7 @@ public class PageChromeClient extends BaseWebChromeClient {
                     int flag = Intent.FLAG_GRANT_READ_URI_PERMISSION;
                     cameraIntent.setFlags(flag);
                     flag = Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-                    cameraIntent.setFlags(flag);
+                    cameraIntent.addFlags(flag);
                     int diffQuality = 0;
                     cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, diffQuality);
                     long sizeLimit = 5 * 1024 * 1024;
@@ -123,7 +123,7 @@ public class PageChromeClient extends BaseWebChromeClient {
                     int flag = Intent.FLAG_GRANT_READ_URI_PERMISSION;
                     recIntent.setFlags(flag);
                     flag = Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-                    recIntent.setFlags(flag);
+                    recIntent.addFlags(flag);
                     chooserList.add(recIntent);
                     final String audioName = resolveInfo.activityInfo.name;
                 }

@@ -34,7 +34,10 @@ public class PageWebViewClient extends BaseWebViewClient {
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
-        PAGE_Webview.showLoadError(webView, errorResponse.getStatusCode(), view);
+        // A failed image or script leaves the page loaded: only the page's own error is shown.
+        if (request.isForMainFrame()) {
+            PAGE_Webview.showLoadError(webView, errorResponse.getStatusCode(), view);
+        }
 
     }
 
@@ -45,7 +48,7 @@ public class PageWebViewClient extends BaseWebViewClient {
 
     @Override
     public void onPageStarted(WebView view, final String url, Bitmap favicon) {
-        if (url.equals(webView.blockedHost)) {
+        if (webView.blockedHost != null && webView.blockedHost.equals(Uri.parse(url).getHost())) {
             try {
                 if (webView.loadingDialog != null) {
                     webView.loadingDialog.dismiss();
@@ -63,6 +66,7 @@ public class PageWebViewClient extends BaseWebViewClient {
                     try {
                         webView.loadingDialog.show(webView.getSupportFragmentManager(), "PROGRESS");
                     } catch (Exception ex) {
+                        webView.loadingDialog = null;
                     }
                 }
             }
@@ -95,7 +99,7 @@ public class PageWebViewClient extends BaseWebViewClient {
         try {
             if (url.getHost().equals(webView.blockedHost)) {
                 webView.webView.stopLoading();
-                return false;
+                return true;
             }
         } catch (Exception e) {
         }
@@ -119,7 +123,7 @@ public class PageWebViewClient extends BaseWebViewClient {
         try {
             if (url.getHost().equals(webView.blockedHost)) {
                 webView.webView.stopLoading();
-                return false;
+                return true;
             }
         } catch (Exception e) {
         }

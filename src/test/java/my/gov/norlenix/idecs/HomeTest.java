@@ -13,7 +13,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.webview.HomeFragment;
+import app.webview.MenuAdapter;
 import app.webview.UrlConfig;
+
+import my.gov.norlenix.idecs.lib.tool.ParcelableArrayMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -74,6 +81,18 @@ public class HomeTest {
 
         Intent detail = tap(4);
         assertEquals(UrlConfig.getUrl("GET_MY_DETAIL") + "&code=enc1&passcode=enc1", detail.getStringExtra("paramPageURL"));
+    }
+
+    @Test
+    public void tilesWithoutAnImageNameStillBind() {
+        ArrayList<ParcelableArrayMap> items = new ArrayList<>();
+        for (int type : new int[]{1, 2, 8}) items.add(new ParcelableArrayMap(type, new ArrayMap<String, String>()));
+        MenuAdapter adapter = new MenuAdapter(items, null);
+        for (int i = 0; i < items.size(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(fragment.recyclerView, items.get(i).type);
+            adapter.bindViewHolder(holder, i);
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(i < 2 ? R.id.imgFile : R.id.imageView).getVisibility());
+        }
     }
 
     @Test

@@ -21,16 +21,23 @@ import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
 import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.dialog.PopupDialogFragment;
+import app.dialog.ProgressDialogFragment;
+import app.network.FileDownloadTask;
 
 import eventserver.EventServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -135,6 +142,38 @@ public class WebviewTest {
         assertEquals(Uri.parse("tel:082123456"), shadowOf(page).getNextStartedActivity().getData());
     }
 
+    private static WebResourceRequest request(final String url, final boolean page) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return page; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
+    @Test
+    public void backClosesLoadingDialogImageErrorsAndBlockedLinksStayOffThePage() {
+        PAGE_Webview page = open("https://events.example/p", null);
+        WebViewClient client = page.webView.getWebViewClient();
+        client.onPageStarted(page.webView, "https://events.example/p", null);
+        idle();
+        page.loadingDialog.getDialog().onBackPressed();
+        idle();
+        assertFalse(page.loadingDialog.isAdded());
+
+        client.onReceivedHttpError(page.webView, request("https://events.example/logo.png", false),
+                new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        assertNull(popupText(page));
+        client.onReceivedHttpError(page.webView, request("https://events.example/p", true),
+                new WebResourceResponse("text/html", null, 500, "Server Error", null, null));
+        assertEquals("The page could not be loaded (error 500).", popupText(page));
+
+        page.blockedHost = "blocked.example";
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, request("https://blocked.example/x", true)));
+    }
+
     private Intent download(PAGE_Webview page, String url) throws Exception {
         shadowOf(page.webView).getDownloadListener().onDownloadStart(url, "", "attachment; filename=\"guide.pdf\"", "application/pdf", 5);
         for (int i = 0; i < 500 && popupText(page) == null && shadowOf(page).peekNextStartedActivity() == null; i++) {
@@ -167,6 +206,21 @@ public class WebviewTest {
             assertEquals("Error 404", popupText(page));
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void rotationKeepsTheDownloadGoing() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PAGE_Webview page = open("https://events.example/p", null);
+            shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+            shadowOf(page.webView).getDownloadListener().onDownloadStart("http://127.0.0.1:" + silent.getLocalPort() + "/files/guide.pdf", "", "", "", 5);
+            idle();
+            ProgressDialogFragment progress = (ProgressDialogFragment) page.getSupportFragmentManager().findFragmentByTag("LOADING");
+            controller.recreate();
+            idle();
+            assertFalse(((FileDownloadTask) progress.task).isCancelled());
+            assertTrue(progress.isAdded());
         }
     }
 
