@@ -9,8 +9,8 @@ import java.io.IOException;
 import my.gov.norlenix.idecs.lib.webapp.component.MediaVideoRecorder;
 
 /**
- * Plays the recorded output file on the preview's surface. Each click creates a new player in
- * recorder.player.
+ * Plays the recorded output file on the preview's surface. Each click releases the previous
+ * player and creates a new one in recorder.player.
  */
 public class VideoPlaybackClickListener implements View.OnClickListener {
     public final MediaVideoRecorder recorder;
@@ -21,19 +21,25 @@ public class VideoPlaybackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        if (recorder.player != null) {
+            recorder.player.release();
+        }
         recorder.player = new MediaPlayer();
 
        Surface surface = new Surface(recorder.preview.getSurfaceTexture());
 
         recorder.player.setSurface(surface);
+        // The player keeps its own reference to the surface.
+        surface.release();
 
         try {
             recorder.player.setDataSource(recorder.outputFile.getPath());
-            // prepare() blocks until the file is ready and must come before start(). An
-            // IOException is only logged.
+            // prepare() blocks until the file is ready and must come before start(). On an
+            // IOException nothing is played.
             recorder.player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         recorder.player.start();
     }

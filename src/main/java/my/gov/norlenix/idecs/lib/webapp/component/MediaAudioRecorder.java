@@ -108,16 +108,20 @@ public class MediaAudioRecorder extends BaseDrawerActivity {
                 outputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +createRandomString(5)+"AudioRecording.3gp";
                 prepareRecorder();
                 try {
-                    // If prepare or start throws, only the stack trace is printed, and the buttons
-                    // below still switch to the recording state.
+                    // If prepare or start throws, the recorder is released and the buttons stay as
+                    // they are, so recording can be tried again.
                     recorder.prepare();
                     recorder.start();
                     timer.setBase(SystemClock.elapsedRealtime());
                     timer.start();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    recorder.release();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    recorder.release();
+                    return;
                 }
 
                 recordButton.setVisibility(View.GONE);
@@ -136,6 +140,7 @@ public class MediaAudioRecorder extends BaseDrawerActivity {
             public void onClick(View v) {
                 // stop() finalises the file at outputPath, which playback then reads.
                 recorder.stop();
+                recorder.release();
                 timer.stop();
 
                 recordButton.setVisibility(View.GONE);
@@ -178,6 +183,9 @@ public class MediaAudioRecorder extends BaseDrawerActivity {
                     player.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Nothing to play: restores the buttons shown after recording.
+                    stopAudioButton.callOnClick();
+                    return;
                 }
 
                 player.start();
@@ -284,6 +292,13 @@ public class MediaAudioRecorder extends BaseDrawerActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Frees the microphone and the player when the screen closes while recording or playing.
+        if (recorder != null) {
+            recorder.release();
+        }
+        if (player != null) {
+            player.release();
+        }
     }
     @Override
     public void onPause() {

@@ -183,7 +183,7 @@ public class MediaVideoRecorder extends BaseDrawerActivity {
 
     /**
      * Frees the recorder first and then the camera, leaving camera null so that a later capture
-     * reopens it.
+     * reopens it. A recording in progress ends, so the button offers a new capture.
      */
     @Override
     public void onPause() {
@@ -192,6 +192,10 @@ public class MediaVideoRecorder extends BaseDrawerActivity {
         if (camera != null) {
             camera.release();
             camera = null;
+        }
+        if (recording) {
+            recording = false;
+            captureButton.setText("Capture");
         }
     }
 
@@ -237,7 +241,8 @@ public class MediaVideoRecorder extends BaseDrawerActivity {
                     }
                 } else {
                     // Camera setup and recorder start run off the UI thread. The recording flag is
-                    // set there.
+                    // set there, so the button takes no tap until that setup has ended.
+                    captureButton.setEnabled(false);
                     new RecordTask().execute(null, null, null);
                 }
             }
@@ -279,6 +284,7 @@ public class MediaVideoRecorder extends BaseDrawerActivity {
                 MediaVideoRecorder.this.finish();
             }
             captureButton.setText("Stop");
+            captureButton.setEnabled(true);
         }
     }
 
@@ -315,6 +321,9 @@ public class MediaVideoRecorder extends BaseDrawerActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (player != null) {
+            player.release();
+        }
     }
     @Override
     public void onResume() {

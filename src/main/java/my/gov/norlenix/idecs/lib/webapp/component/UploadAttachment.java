@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -14,6 +15,7 @@ import android.view.LayoutInflater;
 import android.widget.Toast;
 
 import androidx.collection.ArrayMap;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -105,6 +107,8 @@ public class UploadAttachment extends BaseDrawerActivity implements UploadAttach
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing is listed for a file that was not copied whole.
+                    return;
                 } finally {
                     try {
                         is.close();
@@ -152,7 +156,21 @@ public class UploadAttachment extends BaseDrawerActivity implements UploadAttach
                                 out = out + "[" + key + "=" + b.get(key) + "]";
                             }
                         }
-                        return;
+                        // The camera returns its picture as a bitmap in the "data" extra. It is
+                        // saved to the cache and then added through the app's FileProvider.
+                        Bitmap                  photo   = b != null ? (Bitmap) b.getParcelable("data") : null;
+                        if ( photo == null ) {
+                            return;
+                        }
+                        File                    shot    = new File( getCacheDir() , "IMG_" + System.currentTimeMillis() + ".jpg" );
+                        try ( OutputStream os = new FileOutputStream( shot ) ) {
+                            photo.compress( Bitmap.CompressFormat.JPEG , 100 , os );
+                        } catch ( IOException e ) {
+                            e.printStackTrace();
+                            return;
+                        }
+                        data.setData( FileProvider.getUriForFile( this , getPackageName() + ".fileprovider" , shot ) );
+                        type = "image";
                     } else {
                         type = "image";
                     } //end if

@@ -13,22 +13,28 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.OpenableColumns;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import my.gov.norlenix.idecs.R;
 import my.gov.norlenix.idecs.SYSTEM_Global;
@@ -39,6 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -104,7 +114,7 @@ public class CaptureTest {
         assertEquals("010000", shown(a, ids));
 
         click(a.stopRecordButton);
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, recorder.getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertEquals("001011", shown(a, ids));
 
         click(a.playAudioButton);
@@ -140,8 +150,41 @@ public class CaptureTest {
         assertEquals(7, shadowOf(a).getResultIntent().getIntExtra("sys_request_code", 0));
     }
 
+    /** A microphone that another app holds: start() fails as it does on a device. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() { throw new IllegalStateException("start failed"); }
+    }
+
     @Test
-    public void videoRecorderCapturesStopsAndPlays() {
+    @Config(shadows = BusyMicrophone.class)
+    public void audioRecordingThatCannotStartStaysReadyToRecord() {
+        MediaAudioRecorder a = Robolectric.buildActivity(MediaAudioRecorder.class, start(MediaAudioRecorder.class)).setup().get();
+        click(a.recordButton);
+        assertEquals("100000", shown(a, R.id.buttonStartRecord, R.id.buttonStopRecord, R.id.buttonPlayAudio,
+                R.id.buttonStopAudio, R.id.buttonCancel, R.id.buttonDone));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(a.recorder).getState());
+    }
+
+    @Test
+    public void closingTheAudioRecorderReleasesRecorderAndPlayer() {
+        ActivityController<MediaAudioRecorder> c = Robolectric.buildActivity(MediaAudioRecorder.class, start(MediaAudioRecorder.class)).setup();
+        click(c.get().recordButton);
+        MediaRecorder recorder = c.get().recorder;
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+
+        c = Robolectric.buildActivity(MediaAudioRecorder.class, start(MediaAudioRecorder.class)).setup();
+        click(c.get().recordButton);
+        click(c.get().stopRecordButton);
+        click(c.get().playAudioButton);
+        MediaPlayer player = c.get().player;
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    static ActivityController<MediaVideoRecorder> video() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -149,9 +192,22 @@ public class CaptureTest {
                 30, CamcorderProfile.QUALITY_HIGH, 2, 2, 1000000, 30, 1920, 1080, 3, 96000, 44100, 1));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaVideoRecorder a = Robolectric.buildActivity(MediaVideoRecorder.class, start(MediaVideoRecorder.class)).setup().get();
+        ActivityController<MediaVideoRecorder> c = Robolectric.buildActivity(MediaVideoRecorder.class, start(MediaVideoRecorder.class)).setup();
         // The texture the device's TextureView would hand out once it is drawn.
-        a.preview.setSurfaceTexture(new SurfaceTexture(0));
+        c.get().preview.setSurfaceTexture(new SurfaceTexture(0));
+        return c;
+    }
+
+    /** A finger's tap: unlike performClick, it does nothing on a disabled view. */
+    static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void videoRecorderCapturesStopsAndPlays() {
+        MediaVideoRecorder a = video().get();
 
         click(a.captureButton);
         assertTrue(a.recording);
@@ -177,6 +233,59 @@ public class CaptureTest {
 
         a.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void stopAfterLeavingAndComingBackStartsAFreshCapture() {
+        ActivityController<MediaVideoRecorder> c = video();
+        MediaVideoRecorder a = c.get();
+        click(a.captureButton);
+        c.pause().resume();
+        assertEquals("Capture", a.captureButton.getText().toString());
+        click(a.captureButton);
+        assertTrue(a.recording);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(a.recorder).getState());
+    }
+
+    @Test
+    public void aSecondTapDuringCaptureSetupOpensNoSecondCamera() {
+        MediaVideoRecorder a = video().get();
+        List<Runnable> setup = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(setup::add);
+        tap(a.captureButton);
+        tap(a.captureButton);
+        assertEquals(1, setup.size());
+        setup.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(a.captureButton);
+        assertFalse(a.recording);
+        assertEquals("Capture", a.captureButton.getText().toString());
+    }
+
+    @Test
+    public void playingAgainReleasesTheEarlierPlayer() {
+        ActivityController<MediaVideoRecorder> c = video();
+        MediaVideoRecorder a = c.get();
+        click(a.captureButton);
+        click(a.captureButton);
+        click(a.findViewById(R.id.button3));
+        MediaPlayer first = a.player;
+        click(a.findViewById(R.id.button3));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.player).getState());
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.player).getState());
+    }
+
+    @Test
+    public void playingAMissingRecordingStartsNothing() {
+        MediaVideoRecorder a = video().get();
+        click(a.captureButton);
+        click(a.captureButton);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(a.outputFile.getPath()), new FileNotFoundException());
+        click(a.findViewById(R.id.button3));
+        // start() is not called on a player that has no data source.
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(a.player).getState());
     }
 
     static File filesDir() {
@@ -235,6 +344,26 @@ public class CaptureTest {
         assertEquals("hello", new String(Files.readAllBytes(new File(dir, "talk.3gp").toPath())));
         assertEquals(2, a.adapter.getItemCount());
         assertEquals("audio", a.attachments.get(1).data.get("file_type"));
+    }
+
+    @Test
+    public void cameraPhotoWithNoUriIsAdded() throws Exception {
+        filesDir();
+        UploadAttachment a = Robolectric.buildActivity(UploadAttachment.class, start(UploadAttachment.class)).setup().get();
+        a.onActivityResult(30000, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, a.adapter.getItemCount());
+        assertEquals("image", a.attachments.get(1).data.get("file_type"));
+        assertTrue(new File(a.attachments.get(1).data.get("file_url")).length() > 0);
+    }
+
+    @Test
+    public void unreadablePickedFileIsNotAdded() {
+        filesDir();
+        UploadAttachment a = Robolectric.buildActivity(UploadAttachment.class, start(UploadAttachment.class)).setup().get();
+        // No stream behind this address: the provider cannot open it.
+        a.onActivityResult(30001, Activity.RESULT_OK, picked("clip.mp4").setData(Uri.parse("content://capture.test/picked/2")));
+        assertEquals(1, a.adapter.getItemCount());
     }
 
     @Test
