@@ -68,9 +68,13 @@ public class MediaAudioRecorder extends BaseDrawerActivity {
 
     /**
      * Builds a new MediaRecorder for outputPath. The source must be set before the output format,
-     * and the encoder after the format. prepare() still has to be called before start().
+     * and the encoder after the format. prepare() still has to be called before start(). The
+     * recorder that it replaces is released first.
      */
     public void prepareRecorder(){
+        if (recorder != null) {
+            recorder.release();
+        }
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);

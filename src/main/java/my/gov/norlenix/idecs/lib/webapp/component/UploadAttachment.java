@@ -80,12 +80,16 @@ public class UploadAttachment extends BaseDrawerActivity implements UploadAttach
             ContentResolver     resolver        = getContentResolver();
                                 resolver.getType(srcUri);
             Cursor              returnCursor    = getContentResolver().query( srcUri , null , null, null, null );
-            int                 nameIndex       = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            int                 sizeIndex       = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-                                returnCursor.moveToFirst();
+            try{
+                int                 nameIndex       = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                int                 sizeIndex       = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+                                    returnCursor.moveToFirst();
 
-            filename        = returnCursor.getString(nameIndex);
-            fileSize        = Long.toString(returnCursor.getLong(sizeIndex));
+                filename        = returnCursor.getString(nameIndex);
+                fileSize        = Long.toString(returnCursor.getLong(sizeIndex));
+            } finally {
+                returnCursor.close();
+            }
 
             // save file
             try{
@@ -112,6 +116,10 @@ public class UploadAttachment extends BaseDrawerActivity implements UploadAttach
                 } finally {
                     try {
                         is.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
                         os.close();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -136,6 +144,7 @@ public class UploadAttachment extends BaseDrawerActivity implements UploadAttach
 
         }catch ( Exception e ){
             e.printStackTrace();
+            Toast.makeText( UploadAttachment.this,  getString(R.string.SYSTEM_MSG_ISSUE) ,  Toast.LENGTH_LONG).show();
         }
     }
 
