@@ -11,15 +11,17 @@ import android.widget.Toast;
 import app.webview.BaseDrawerActivity;
 import app.webview.QrScannerBackListener;
 
-import c.b.a.a.d_2;
+import com.budiyev.android.codescanner.DecodeCallback;
 import com.google.zxing.Result;
 
+import com.budiyev.android.codescanner.AutoFocusMode;
+import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
 
 import java.util.Locale;
 
 public class PAGE_QRScanner extends BaseDrawerActivity {
-    public c.b.a.a.b_2 codeScanner;
+    public CodeScanner codeScanner;
 
     /**
      * Built once, when the activity is constructed, from the passcode stored at that moment. A
@@ -63,13 +65,13 @@ public class PAGE_QRScanner extends BaseDrawerActivity {
     public final void startScanner() {
         CodeScannerView scannerView = (CodeScannerView) findViewById(R.id.scanner_view);
 
-        codeScanner = new c.b.a.a.b_2(this, scannerView);
-        codeScanner.j(c.b.a.a.b_2.K);
-        codeScanner.g(c.b.a.a.a_2.CONTINUOUS);
+        codeScanner = new CodeScanner(this, scannerView);
+        codeScanner.setFormats(CodeScanner.ALL_FORMATS);
+        codeScanner.setAutoFocusMode(AutoFocusMode.CONTINUOUS);
         // The decode callback may not run on the main thread, so the UI work is posted back to it.
-        codeScanner.h(new d_2() {
+        codeScanner.setDecodeCallback(new DecodeCallback() {
             @Override
-            public void a(final Result result) {
+            public void onDecoded(final Result result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -108,7 +110,7 @@ public class PAGE_QRScanner extends BaseDrawerActivity {
         scannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                codeScanner.k();
+                codeScanner.startPreview();
             }
         });
     }
@@ -136,7 +138,7 @@ public class PAGE_QRScanner extends BaseDrawerActivity {
         super.onResume();
 
         if (codeScanner != null) {
-            codeScanner.k();
+            codeScanner.startPreview();
         }
     }
 
@@ -144,7 +146,7 @@ public class PAGE_QRScanner extends BaseDrawerActivity {
     public void onPause() {
         // The scanner is released before super.onPause, and onResume restarts it.
         if (codeScanner != null) {
-            codeScanner.b();
+            codeScanner.releaseResources();
         }
         super.onPause();
     }

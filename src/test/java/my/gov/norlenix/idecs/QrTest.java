@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.widget.ImageButton;
 
+import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -41,12 +42,12 @@ public class QrTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    private static void scan(Activity activity, c.b.a.a.b_2 scanner, String text) throws Exception {
+    private static void scan(Activity activity, CodeScanner scanner, String text) throws Exception {
         scan(activity, scanner, text, 1);
     }
 
     /** Starts the preview on the view's surface and hands the camera frames showing a QR code of text. */
-    private static void scan(Activity activity, c.b.a.a.b_2 scanner, String text, int frames) throws Exception {
+    private static void scan(Activity activity, CodeScanner scanner, String text, int frames) throws Exception {
         CodeScannerView view = activity.findViewById(R.id.scanner_view);
         for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
             callback.surfaceCreated(view.getHolder());

@@ -10,9 +10,11 @@ import android.widget.Toast;
 import app.webview.BaseDrawerActivity;
 import app.webview.lib.core.webapp.param.ParamReader;
 
-import c.b.a.a.d_2;
+import com.budiyev.android.codescanner.DecodeCallback;
 import com.google.zxing.Result;
 
+import com.budiyev.android.codescanner.AutoFocusMode;
+import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
 
 import my.gov.norlenix.idecs.R;
@@ -25,7 +27,7 @@ import webapp.attachment.QRScannerBackListener;
  */
 public class QRScanner extends BaseDrawerActivity {
     public ParamReader paramReader = new ParamReader();
-    public c.b.a.a.b_2 scanner;
+    public CodeScanner scanner;
     public int requestCode;
 
 
@@ -57,15 +59,15 @@ public class QRScanner extends BaseDrawerActivity {
     public final void startScanner(){
         final CodeScannerView scannerView;
         scannerView = findViewById(R.id.scanner_view);
-        scanner = new c.b.a.a.b_2(this, scannerView);
-        scanner.j(c.b.a.a.b_2.K);
-        scanner.e(true);
-        scanner.g(c.b.a.a.a_2.SAFE);
-        scanner.y = 2000L;
-        scanner.h(
-                new d_2() {
+        scanner = new CodeScanner(this, scannerView);
+        scanner.setFormats(CodeScanner.ALL_FORMATS);
+        scanner.setAutoFocusEnabled(true);
+        scanner.setAutoFocusMode(AutoFocusMode.SAFE);
+        scanner.setAutoFocusInterval(2000L);
+        scanner.setDecodeCallback(
+                new DecodeCallback() {
                     @Override
-                    public void a(final Result result) {
+                    public void onDecoded(final Result result) {
 
                         // setResult and finish are posted to the UI thread.
                         runOnUiThread(new Runnable() {
@@ -82,11 +84,12 @@ public class QRScanner extends BaseDrawerActivity {
                         });
                     }
                 });
-        // A tap makes the same k() call that onResume makes.
+        // A tap makes the same startPreview() call that onResume makes, which restarts a preview
+        // stopped by a decode.
         scannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scanner.k();
+                scanner.startPreview();
             }
         });
 
@@ -96,7 +99,7 @@ public class QRScanner extends BaseDrawerActivity {
         // scanner stays null until startScanner runs, for example while permissions are still
         // pending.
         if (scanner != null) {
-            scanner.b();
+            scanner.releaseResources();
         }
         super.onPause();
     }
@@ -148,7 +151,7 @@ public class QRScanner extends BaseDrawerActivity {
         // Null until startScanner runs, so resuming before permissions are granted does nothing
         // here.
         if (scanner != null) {
-            scanner.k();
+            scanner.startPreview();
         }
     }
 

@@ -1,8 +1,8 @@
 // Stand-in for the QR code scanner library (not served by any registry): its decode callback.
-package c.b.a.a;
+package com.budiyev.android.codescanner;
 
 import com.google.zxing.Result;
 
-public interface d_2 {
-    void a(Result result);
+public interface DecodeCallback {
+    void onDecoded(Result result);
 }

@@ -1,12 +1,12 @@
 // Stand-in for the QR code scanner library (not served by any registry): the scanner. The camera
 // is a device: preview frames come from android.hardware.Camera and are decoded with zxing core.
-package c.b.a.a;
+// As in the library's default scan mode, a decode stops the preview until startPreview is called.
+package com.budiyev.android.codescanner;
 
 import android.content.Context;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
-import com.budiyev.android.codescanner.CodeScannerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -22,48 +22,53 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-public class b_2 implements Camera.PreviewCallback, SurfaceHolder.Callback {
+public class CodeScanner implements Camera.PreviewCallback, SurfaceHolder.Callback {
     /** Every format zxing decodes. */
-    public static final List<BarcodeFormat> K = Collections.unmodifiableList(Arrays.asList(BarcodeFormat.values()));
+    public static final List<BarcodeFormat> ALL_FORMATS = Collections.unmodifiableList(Arrays.asList(BarcodeFormat.values()));
 
-    /** Delay in ms after a decode in SAFE mode. */
-    public long y = 2000L;
     public Camera camera;
 
     private final CodeScannerView view;
     private final MultiFormatReader reader = new MultiFormatReader();
-    private a_2 mode = a_2.SAFE;
-    private boolean autoFocus;
-    private d_2 callback;
-    private long pausedUntil;
+    private AutoFocusMode autoFocusMode = AutoFocusMode.SAFE;
+    private boolean autoFocusEnabled = true;
+    private long autoFocusInterval = 2000L;
+    private long nextAutoFocus;
+    private DecodeCallback callback;
 
-    public b_2(Context context, CodeScannerView view) {
+    public CodeScanner(Context context, CodeScannerView view) {
         this.view = view;
-        j(K);
+        setFormats(ALL_FORMATS);
     }
 
-    /** Formats to decode. */
-    public void j(List<BarcodeFormat> formats) {
+    public void setFormats(List<BarcodeFormat> formats) {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
         reader.setHints(hints);
     }
 
-    public void e(boolean autoFocus) {
-        this.autoFocus = autoFocus;
+    public void setAutoFocusEnabled(boolean autoFocusEnabled) {
+        this.autoFocusEnabled = autoFocusEnabled;
     }
 
-    public void g(a_2 mode) {
-        this.mode = mode;
+    public void setAutoFocusMode(AutoFocusMode autoFocusMode) {
+        this.autoFocusMode = autoFocusMode;
     }
 
-    public void h(d_2 callback) {
+    /** Time in ms between focus requests in SAFE mode. */
+    public void setAutoFocusInterval(long autoFocusInterval) {
+        this.autoFocusInterval = autoFocusInterval;
+    }
+
+    public void setDecodeCallback(DecodeCallback callback) {
         this.callback = callback;
     }
 
-    /** Opens the camera; the preview starts once the view's surface exists. */
-    public void k() {
+    /** Opens the camera, or restarts its stopped preview; the preview shows once the view's surface exists. */
+    public void startPreview() {
         if (camera != null) {
+            camera.setPreviewCallback(this);
+            camera.startPreview();
             return;
         }
         camera = Camera.open();
@@ -78,7 +83,7 @@ public class b_2 implements Camera.PreviewCallback, SurfaceHolder.Callback {
     }
 
     /** Stops the preview and releases the camera. */
-    public void b() {
+    public void releaseResources() {
         view.getHolder().removeCallback(this);
         if (camera != null) {
             camera.setPreviewCallback(null);
@@ -100,8 +105,10 @@ public class b_2 implements Camera.PreviewCallback, SurfaceHolder.Callback {
         }
         Camera.Parameters parameters = camera.getParameters();
         List<String> focusModes = parameters.getSupportedFocusModes();
-        if (autoFocus && focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        String focusMode = autoFocusMode == AutoFocusMode.CONTINUOUS
+                ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : Camera.Parameters.FOCUS_MODE_AUTO;
+        if (autoFocusEnabled && focusModes != null && focusModes.contains(focusMode)) {
+            parameters.setFocusMode(focusMode);
             camera.setParameters(parameters);
         }
         camera.setPreviewCallback(this);
@@ -122,10 +129,17 @@ public class b_2 implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        if (callback == null || System.currentTimeMillis() < pausedUntil) {
+        Camera.Parameters parameters = camera.getParameters();
+        if (autoFocusEnabled && autoFocusMode == AutoFocusMode.SAFE
+                && Camera.Parameters.FOCUS_MODE_AUTO.equals(parameters.getFocusMode())
+                && System.currentTimeMillis() >= nextAutoFocus) {
+            nextAutoFocus = System.currentTimeMillis() + autoFocusInterval;
+            camera.autoFocus(null);
+        }
+        if (callback == null) {
             return;
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera.Size size = parameters.getPreviewSize();
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false);
         Result result;
         try {
@@ -135,9 +149,8 @@ public class b_2 implements Camera.PreviewCallback, SurfaceHolder.Callback {
         } finally {
             reader.reset();
         }
-        if (mode == a_2.SAFE) {
-            pausedUntil = System.currentTimeMillis() + y;
-        }
-        callback.a(result);
+        camera.setPreviewCallback(null);
+        camera.stopPreview();
+        callback.onDecoded(result);
     }
 }
