@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.webview.DownloadCallback;
 import app.webview.ProgressUpdateTask;
-import c.d.a.b.e.n.s.b_2;
+import my.gov.norlenix.idecs.lib.tool.AppHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,7 +131,7 @@ public class FileDownloadTask extends AsyncTask<String, String, Object> {
 
                 Callback callback = this.callback;
                 ((DownloadCallback) callback).progress.dismiss();
-                b_2.x(((DownloadCallback) callback).owner.activity, result);
+                AppHelper.showErrorResult(((DownloadCallback) callback).owner.activity, result);
                 return;
             }
 

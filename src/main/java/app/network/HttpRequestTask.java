@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.webview.RequestCallback;
-import c.d.a.b.e.n.s.b_2;
+import my.gov.norlenix.idecs.lib.tool.AppHelper;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -46,7 +46,7 @@ public class HttpRequestTask extends AsyncTask<String, Void, Object> {
             try {
 
                 // internet connection checking
-                if (!b_2.E(this.context)) {
+                if (!AppHelper.isNetworkAvailable(this.context)) {
                     output = "@@ERRORMESSAGE@@" + this.context.getString(R.string.SYSTEM_NO_INTERNET);
                 } else {
 
@@ -96,7 +96,7 @@ public class HttpRequestTask extends AsyncTask<String, Void, Object> {
                 Callback callback = this.callback;
                 ((RequestCallback) callback).progress.dismiss();
 
-                b_2.x(((RequestCallback) callback).owner.context, result);
+                AppHelper.showErrorResult(((RequestCallback) callback).owner.context, result);
 
                 return;
             }
@@ -104,7 +104,7 @@ public class HttpRequestTask extends AsyncTask<String, Void, Object> {
             // else dismiss the progress and show the response unless it was already handled
             Callback callback = this.callback;
             ((RequestCallback) callback).progress.dismiss();
-            if (!b_2.x(((RequestCallback) callback).owner.context, result)) {
+            if (!AppHelper.showErrorResult(((RequestCallback) callback).owner.context, result)) {
                 callback.onReceiveResponse((PAGE_Login) ((RequestCallback) callback).owner.context, "SUCCESS", result);
             }
 

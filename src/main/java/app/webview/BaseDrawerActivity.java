@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import my.gov.norlenix.idecs.R;
 import my.gov.norlenix.idecs.SYSTEM_Global;
+import my.gov.norlenix.idecs.lib.tool.AppHelper;
 
 public class BaseDrawerActivity extends AppCompatActivity {
     public enum DrawerMode {
@@ -168,7 +169,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(c.d.a.b.e.n.s.b_2.e(newBase, SYSTEM_Global.getLanguage()));
+        super.attachBaseContext(AppHelper.setLocale(newBase, SYSTEM_Global.getLanguage()));
     }
 
     @Override

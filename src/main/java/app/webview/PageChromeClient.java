@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import my.gov.norlenix.idecs.PAGE_Webview;
+import my.gov.norlenix.idecs.lib.tool.AppHelper;
 
 public class PageChromeClient extends BaseWebChromeClient {
 
@@ -46,10 +47,10 @@ public class PageChromeClient extends BaseWebChromeClient {
         String[] acceptTypes = fileChooserParams.getAcceptTypes();
         final String ACCEPT_TYPE = Arrays.toString(acceptTypes);
 
-        boolean hasPermission = c.d.a.b.e.n.s.b_2.y(this.webView) && c.d.a.b.e.n.s.b_2.A(this.webView) && c.d.a.b.e.n.s.b_2.B(this.webView) && c.d.a.b.e.n.s.b_2.z(this.webView);
+        boolean hasPermission = AppHelper.hasCameraPermission(this.webView) && AppHelper.hasRecordAudioPermission(this.webView) && AppHelper.hasWriteStoragePermission(this.webView) && AppHelper.hasReadStoragePermission(this.webView);
 
         if (!hasPermission) {
-            c.d.a.b.e.n.s.b_2.M(this.webView);
+            AppHelper.requestPermissions(this.webView);
             return false;
         } else {
 

@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import my.gov.norlenix.idecs.PAGE_Webview;
+import my.gov.norlenix.idecs.lib.tool.AppHelper;
 
 public class WebViewDownloadListener implements DownloadListener {
 
@@ -43,9 +44,9 @@ public class WebViewDownloadListener implements DownloadListener {
             }
 
         }
-        if (!((c.d.a.b.e.n.s.b_2) null).y(webView) || !((c.d.a.b.e.n.s.b_2) null).B(webView) || !((c.d.a.b.e.n.s.b_2) null).z(webView)) {
+        if (!AppHelper.hasCameraPermission(webView) || !AppHelper.hasWriteStoragePermission(webView) || !AppHelper.hasReadStoragePermission(webView)) {
 
-            ((c.d.a.b.e.n.s.b_2) null).M(webView);
+            AppHelper.requestPermissions(webView);
 
         } else {
 
@@ -66,7 +67,7 @@ public class WebViewDownloadListener implements DownloadListener {
                 public void onDownloadFinished(String result) {
                     progressDialog.dismiss();
 
-                    if (!((c.d.a.b.e.n.s.b_2) null).x(webView, result)) {
+                    if (!AppHelper.showErrorResult(webView, result)) {
                         String extension = MimeTypeMap.getFileExtensionFromUrl(fileName);
                         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                         File file = new File(destDirFile, fileName);

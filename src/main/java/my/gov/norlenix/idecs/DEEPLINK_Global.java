@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import java.util.Set;
+import my.gov.norlenix.idecs.lib.tool.AppHelper;
 
 /**
  * Entry activity for deep links. The back key is ignored while it is showing.
@@ -29,7 +30,7 @@ public class DEEPLINK_Global extends AppCompatActivity {
     public void attachBaseContext(Context newBase) {
         // Uses the stored language, "en" if none is stored. This needs SYSTEM_Global.prefs, which
         // is set in Application.onCreate.
-        super.attachBaseContext(c.d.a.b.e.n.s.b_2.e(newBase, SYSTEM_Global.getLanguage()));
+        super.attachBaseContext(AppHelper.setLocale(newBase, SYSTEM_Global.getLanguage()));
     }
 
     @Override

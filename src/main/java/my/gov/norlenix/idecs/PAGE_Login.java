@@ -24,6 +24,7 @@ import app.dialog.PopupDialogFragment;
 import app.webview.lib.core.webapp.param.ParamReader;
 
 import org.json.JSONObject;
+import my.gov.norlenix.idecs.lib.tool.AppHelper;
 
 public class PAGE_Login extends AppCompatActivity {
     public ParamReader paramReader = new ParamReader();
@@ -147,6 +148,6 @@ public class PAGE_Login extends AppCompatActivity {
     
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(c.d.a.b.e.n.s.b_2.e(base, SYSTEM_Global.getLanguage()));
+        super.attachBaseContext(AppHelper.setLocale(base, SYSTEM_Global.getLanguage()));
     }
 }

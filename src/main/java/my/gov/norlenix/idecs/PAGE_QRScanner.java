@@ -19,6 +19,7 @@ import com.budiyev.android.codescanner.CodeScanner;
 import com.budiyev.android.codescanner.CodeScannerView;
 
 import java.util.Locale;
+import my.gov.norlenix.idecs.lib.tool.AppHelper;
 
 public class PAGE_QRScanner extends BaseDrawerActivity {
     public CodeScanner codeScanner;
@@ -51,11 +52,11 @@ public class PAGE_QRScanner extends BaseDrawerActivity {
 
         // The scanner starts only when all three checks pass. Otherwise a request is made, and
         // onRequestPermissionsResult starts it later.
-        if (!c.d.a.b.e.n.s.b_2.y(this)
-                || !c.d.a.b.e.n.s.b_2.B(this)
-                || !c.d.a.b.e.n.s.b_2.z(this)) {
+        if (!AppHelper.hasCameraPermission(this)
+                || !AppHelper.hasWriteStoragePermission(this)
+                || !AppHelper.hasReadStoragePermission(this)) {
 
-            c.d.a.b.e.n.s.b_2.M(this);
+            AppHelper.requestPermissions(this);
 
         } else {
             startScanner();
@@ -171,8 +172,8 @@ public class PAGE_QRScanner extends BaseDrawerActivity {
                 } else {
                     Toast.makeText(this, getString(R.string.PERMISSION_REQUEST_STORAGE), Toast.LENGTH_LONG).show();
 
-                    if (!c.d.a.b.e.n.s.b_2.O(this)) {
-                        c.d.a.b.e.n.s.b_2.H(this);
+                    if (!AppHelper.shouldShowPermissionRationale(this)) {
+                        AppHelper.openAppSettings(this);
                     }
 
                     // Result code 16 tells the caller permission was refused.

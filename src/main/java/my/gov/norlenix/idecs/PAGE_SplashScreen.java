@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.NoSuchElementException;
 import java.util.Scanner;
+import my.gov.norlenix.idecs.lib.tool.AppHelper;
 
 public class PAGE_SplashScreen extends AppCompatActivity {
     public Thread splashThread;
@@ -243,6 +244,6 @@ public class PAGE_SplashScreen extends AppCompatActivity {
     
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(c.d.a.b.e.n.s.b_2.e(base, SYSTEM_Global.getLanguage()));
+        super.attachBaseContext(AppHelper.setLocale(base, SYSTEM_Global.getLanguage()));
     }
 }

@@ -22,6 +22,7 @@ import java.util.Random;
 import my.gov.norlenix.idecs.R;
 
 import webapp.attachment.AudioRecorderBackListener;
+import my.gov.norlenix.idecs.lib.tool.AppHelper;
 
 /**
  * Records microphone audio to a 3GP file on external storage and lets the user play it back. Each
@@ -58,11 +59,11 @@ public class MediaAudioRecorder extends BaseDrawerActivity {
 
         // All four checks must pass before the views are bound. Otherwise bindViews is reached
         // only through onRequestPermissionsResult with request code 100.
-        if(c.d.a.b.e.n.s.b_2.y(this) && c.d.a.b.e.n.s.b_2.A(this) && c.d.a.b.e.n.s.b_2.B(this) && c.d.a.b.e.n.s.b_2.z(this)) {
+        if(AppHelper.hasCameraPermission(this) && AppHelper.hasRecordAudioPermission(this) && AppHelper.hasWriteStoragePermission(this) && AppHelper.hasReadStoragePermission(this)) {
             bindViews();
         }
         else {
-            c.d.a.b.e.n.s.b_2.M(this);
+            AppHelper.requestPermissions(this);
         }
     }
 
@@ -265,8 +266,8 @@ public class MediaAudioRecorder extends BaseDrawerActivity {
                 } else {
                     // Permission denied: close with a cancelled result.
                     Toast.makeText(this, getString(R.string.PERMISSION_REQUEST_STORAGE), Toast.LENGTH_LONG).show();
-                    if (!c.d.a.b.e.n.s.b_2.O(this)){
-                        c.d.a.b.e.n.s.b_2.H(this);
+                    if (!AppHelper.shouldShowPermissionRationale(this)){
+                        AppHelper.openAppSettings(this);
                     }
                     // The parameter requestCode shadows the field. this.requestCode is the value
                     // read from the intent.

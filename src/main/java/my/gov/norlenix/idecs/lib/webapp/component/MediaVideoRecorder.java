@@ -29,6 +29,7 @@ import my.gov.norlenix.idecs.R;
 
 import webapp.attachment.VideoPlaybackClickListener;
 import webapp.attachment.VideoRecorderBackListener;
+import my.gov.norlenix.idecs.lib.tool.AppHelper;
 
 /**
  * Previews the camera on a TextureView and records an MP4 into a "CameraSample" folder under the
@@ -173,11 +174,11 @@ public class MediaVideoRecorder extends BaseDrawerActivity {
         toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
         toolbar.setNavigationOnClickListener(new VideoRecorderBackListener(this));
 
-        if(c.d.a.b.e.n.s.b_2.y(this) && c.d.a.b.e.n.s.b_2.A(this) && c.d.a.b.e.n.s.b_2.B(this) && c.d.a.b.e.n.s.b_2.z(this)) {
+        if(AppHelper.hasCameraPermission(this) && AppHelper.hasRecordAudioPermission(this) && AppHelper.hasWriteStoragePermission(this) && AppHelper.hasReadStoragePermission(this)) {
             bindViews();
         }
         else {
-            c.d.a.b.e.n.s.b_2.M(this);
+            AppHelper.requestPermissions(this);
         }
     }
 
@@ -301,8 +302,8 @@ public class MediaVideoRecorder extends BaseDrawerActivity {
                 } else {
                     // Permission denied: close with a cancelled result.
                     Toast.makeText(this, getString(R.string.PERMISSION_REQUEST_STORAGE), Toast.LENGTH_LONG).show();
-                    if (!c.d.a.b.e.n.s.b_2.O(this)){
-                        c.d.a.b.e.n.s.b_2.H(this);
+                    if (!AppHelper.shouldShowPermissionRationale(this)){
+                        AppHelper.openAppSettings(this);
                     }
 
 

@@ -20,6 +20,7 @@ import com.budiyev.android.codescanner.CodeScannerView;
 import my.gov.norlenix.idecs.R;
 
 import webapp.attachment.QRScannerBackListener;
+import my.gov.norlenix.idecs.lib.tool.AppHelper;
 
 /**
  * Scans a code with CodeScannerView. On success it returns the decoded text as "result" with
@@ -48,11 +49,11 @@ public class QRScanner extends BaseDrawerActivity {
 
         // All four checks must pass before scanning starts. Otherwise startScanner runs only from
         // onRequestPermissionsResult with code 100.
-        if(c.d.a.b.e.n.s.b_2.y(this) && c.d.a.b.e.n.s.b_2.A(this) && c.d.a.b.e.n.s.b_2.B(this) && c.d.a.b.e.n.s.b_2.z(this)) {
+        if(AppHelper.hasCameraPermission(this) && AppHelper.hasRecordAudioPermission(this) && AppHelper.hasWriteStoragePermission(this) && AppHelper.hasReadStoragePermission(this)) {
             startScanner();
         }
         else {
-            c.d.a.b.e.n.s.b_2.M(this);
+            AppHelper.requestPermissions(this);
         }
     }
 
@@ -126,8 +127,8 @@ public class QRScanner extends BaseDrawerActivity {
                 } else {
                     // Permission denied: close with a cancelled result.
                     Toast.makeText(this, getString(R.string.PERMISSION_REQUEST_STORAGE), Toast.LENGTH_LONG).show();
-                    if (!c.d.a.b.e.n.s.b_2.O(this)){
-                        c.d.a.b.e.n.s.b_2.H(this);
+                    if (!AppHelper.shouldShowPermissionRationale(this)){
+                        AppHelper.openAppSettings(this);
                     }
                     Intent intent = getIntent();
                     intent.putExtra("result", "");

@@ -37,6 +37,7 @@ import java.util.List;
 import my.gov.norlenix.idecs.R;
 import my.gov.norlenix.idecs.SYSTEM_Global;
 import my.gov.norlenix.idecs.lib.tool.ParcelableArrayMap;
+import my.gov.norlenix.idecs.lib.tool.AppHelper;
 
 public class UploadAttachment extends BaseDrawerActivity implements UploadAttachmentDialog.UploadAttachmentDialogListener {
 
@@ -227,13 +228,13 @@ public class UploadAttachment extends BaseDrawerActivity implements UploadAttach
         toolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
         toolbar.setNavigationOnClickListener(new UploadAttachmentBackListener( this ));
         //=================== check permission ====================
-        if( c.d.a.b.e.n.s.b_2.y(this)
-                &&c.d.a.b.e.n.s.b_2.A(this)
-                &&c.d.a.b.e.n.s.b_2.B(this)
-                &&c.d.a.b.e.n.s.b_2.z(this)) {
+        if( AppHelper.hasCameraPermission(this)
+                &&AppHelper.hasRecordAudioPermission(this)
+                &&AppHelper.hasWriteStoragePermission(this)
+                &&AppHelper.hasReadStoragePermission(this)) {
             loadAttachments();
         } else {
-            c.d.a.b.e.n.s.b_2.M( this );
+            AppHelper.requestPermissions( this );
         }
     }
 
@@ -354,8 +355,8 @@ public class UploadAttachment extends BaseDrawerActivity implements UploadAttach
                     loadAttachments();
                 } else {
                     Toast.makeText( UploadAttachment.this,  getString(R.string.PERMISSION_REQUEST_STORAGE) ,  Toast.LENGTH_LONG).show();
-                    if (!c.d.a.b.e.n.s.b_2.O(this)) {
-                        c.d.a.b.e.n.s.b_2.H(this);
+                    if (!AppHelper.shouldShowPermissionRationale(this)) {
+                        AppHelper.openAppSettings(this);
                     }
                     // return and close webapp
                     Intent                  outIntent       = getIntent();

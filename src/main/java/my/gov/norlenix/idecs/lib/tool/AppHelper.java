@@ -1,4 +1,4 @@
-package c.d.a.b.e.n.s;
+package my.gov.norlenix.idecs.lib.tool;
 
 import android.Manifest;
 import android.app.Activity;
@@ -25,7 +25,7 @@ import my.gov.norlenix.idecs.R;
 /**
  * The app's helpers: locale, permissions, network state and error results.
  */
-public class b_2 {
+public class AppHelper {
     /** Asked for together; the QR screen reads the first three answers. */
     public static final String[] PERMISSIONS = {
             Manifest.permission.CAMERA,
@@ -35,7 +35,7 @@ public class b_2 {
     };
 
     /** The context in the given language. */
-    public static Context e(Context context, String language) {
+    public static Context setLocale(Context context, String language) {
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
@@ -43,19 +43,19 @@ public class b_2 {
         return context.createConfigurationContext(configuration);
     }
 
-    public static boolean y(Context context) {
+    public static boolean hasCameraPermission(Context context) {
         return granted(context, Manifest.permission.CAMERA);
     }
 
-    public static boolean B(Context context) {
+    public static boolean hasWriteStoragePermission(Context context) {
         return granted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    public static boolean z(Context context) {
+    public static boolean hasReadStoragePermission(Context context) {
         return granted(context, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    public static boolean A(Context context) {
+    public static boolean hasRecordAudioPermission(Context context) {
         return granted(context, Manifest.permission.RECORD_AUDIO);
     }
 
@@ -64,12 +64,12 @@ public class b_2 {
     }
 
     /** Asks for all four permissions with request code 100. */
-    public static void M(Activity activity) {
+    public static void requestPermissions(Activity activity) {
         ActivityCompat.requestPermissions(activity, PERMISSIONS, 100);
     }
 
     /** Whether any of the permissions may still be asked for (the user has not said never). */
-    public static boolean O(Activity activity) {
+    public static boolean shouldShowPermissionRationale(Activity activity) {
         for (String permission : PERMISSIONS) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 return true;
@@ -79,13 +79,13 @@ public class b_2 {
     }
 
     /** Opens this app's page in the system settings. */
-    public static void H(Activity activity) {
+    public static void openAppSettings(Activity activity) {
         activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null)));
     }
 
     /** Whether a network is up. */
-    public static boolean E(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
@@ -95,7 +95,7 @@ public class b_2 {
      * Shows an error result ("@@ERRORCODE@@" with a code, or "@@ERRORMESSAGE@@" with a text) and
      * answers whether the result was one.
      */
-    public static boolean x(Context context, String result) {
+    public static boolean showErrorResult(Context context, String result) {
         String text;
         if (result == null) {
             return false;
