@@ -41,20 +41,18 @@ public class FileDownloadTask extends AsyncTask<String, String, Object> {
         } else {
 
             String urlText = this.url;
-            String destDir = this.destDir;
-            String fileName = this.fileName;
 
             int count = -1;
             InputStream input = null;
-            OutputStream output1 = null;
+            OutputStream fileOutput = null;
             HttpURLConnection conn = null;
             try {
                 // download the file
                 URL url = new URL(urlText);
                 if ("https".equals(url.getProtocol())) {
-                    TrustManager[] trustAllCerts = new TrustManager[]{new AcceptAllTrustManager(this)};
+                    TrustManager[] trustManagers = new TrustManager[]{new PlatformTrustManager(this)};
                     SSLContext sc = SSLContext.getInstance("SSL");
-                    sc.init(null, trustAllCerts, new SecureRandom());
+                    sc.init(null, trustManagers, new SecureRandom());
                     HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
                     HttpsURLConnection.setDefaultHostnameVerifier(new ServerHostnameVerifier(this));
                     conn = (HttpsURLConnection) url.openConnection();
@@ -66,31 +64,31 @@ public class FileDownloadTask extends AsyncTask<String, String, Object> {
 
                 int length = conn.getContentLength();
                 // an error status is reported instead of saving the error page as the file
-                if (responseCode >= 400) {
+                if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                     return "@@ERRORCODE@@" + responseCode;
                 }
 
                 input = conn.getInputStream();
-                output1 = new FileOutputStream(resolveInDir(destDir, fileName));
+                fileOutput = new FileOutputStream(resolveInDir(destDir, fileName));
 
                 // read input to output
                 byte data[] = new byte[10240];
                 int total = 0;
                 while (!isCancelled() && (count = input.read(data)) != -1) {
-                    output1.write(data, 0, count);
+                    fileOutput.write(data, 0, count);
                     total += count;
                     postProgress("" + total, "" + length);
                 }
                 input.close();
-                output1.close();
+                fileOutput.close();
                 output = "OK";
 
             } catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {
                 output = "@@ERRORMESSAGE@@" + e.getMessage();
             } finally {
-                if (output1 != null) {
+                if (fileOutput != null) {
                     try {
-                        output1.close();
+                        fileOutput.close();
                     } catch (IOException ignored) {
                     }
                 }

@@ -24,7 +24,6 @@ import my.gov.norlenix.idecs.R;
 import my.gov.norlenix.idecs.SYSTEM_Global;
 
 public class HttpRequestTask extends AsyncTask<String, Void, Object> {
-    public static int mode = 2;
     public int requestMethod;
     public Callback callback;
     public Context context;
@@ -58,9 +57,9 @@ public class HttpRequestTask extends AsyncTask<String, Void, Object> {
                         Set set = requestParameter.entrySet();
                         Iterator iterator = set.iterator();
                         while (iterator.hasNext()) {
-                            Map.Entry mentry = (Map.Entry) iterator.next();
-                            String key = (String) mentry.getKey();
-                            Object value = mentry.getValue();
+                            Map.Entry entry = (Map.Entry) iterator.next();
+                            String key = (String) entry.getKey();
+                            Object value = entry.getValue();
                             if (requestParameterString.equals("")) {
                                 requestParameterString += key + "=" + URLEncoder.encode("" + value, "UTF-8");
                             } else {

@@ -10,8 +10,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public class AcceptAllTrustManager implements X509TrustManager {
-    public AcceptAllTrustManager(FileDownloadTask task) {
+public class PlatformTrustManager implements X509TrustManager {
+    public PlatformTrustManager(FileDownloadTask task) {
     }
 
     @Override
