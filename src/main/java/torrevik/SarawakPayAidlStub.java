@@ -23,10 +23,10 @@ public abstract class SarawakPayAidlStub extends Binder implements IInterface {
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         switch(code) {
             // This code is answered with the descriptor and needs no interface token.
-            case 1598968902:
+            case IBinder.INTERFACE_TRANSACTION:
                 reply.writeString("torrevik.paylibrary.SarawerPayAidl");
                 return true;
-            case 1:
+            case IBinder.FIRST_CALL_TRANSACTION:
                 data.enforceInterface("torrevik.paylibrary.SarawerPayAidl");
                 // The int is read before the string, so the sender must write them in the same
                 // order.

@@ -85,10 +85,10 @@ public class TorreVikClient {
                     // no flags.
                     if (!TextUtils.equals(result, "my.gov.norlenix.paybills.login.InitActivity")) {
                         if (TextUtils.equals(result, "my.gov.norlenix.paybills.pay.AuthActivity")) {
-                            service.setFlags(335544320);
+                            service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         } else if (TextUtils.equals(result, "my.gov.norlenix.paybills.activity.MainActivity")) {
                             service.putExtra("url", "000000001/000000001.html");
-                            service.setFlags(268468224);
+                            service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         }
                     }
 
@@ -130,7 +130,7 @@ public class TorreVikClient {
             // From API 33 the receiver is registered as not exported; before that it takes only
             // broadcasts from holders of this app's signature permission. Either way only
             // broadcasts from this app reach it.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(this.resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(this.resultReceiver, filter, context.getPackageName() + ".permission.PAY_RESULT", null);

@@ -49,7 +49,7 @@ public interface PayAidlInterface extends IInterface {
                     _data.writeInterfaceToken("my.gov.norlenix.paybills.IPayAidlInterface");
                     // Transaction code 1 and the token above must match what the receiving side
                     // expects.
-                    this.remote.transact(1, _data, _reply, 0);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0);
                     // Rethrows any exception the service wrote, before the string is read.
                     _reply.readException();
                     return _reply.readString();

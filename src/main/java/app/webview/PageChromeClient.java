@@ -68,7 +68,7 @@ public class PageChromeClient extends BaseWebChromeClient {
 
 
             if (intentTypes.trim().toUpperCase().contains("IMAGE/") || multiType == true) {
-                final Intent chooserIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                final Intent chooserIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 List<ResolveInfo> camList = packageManager.queryIntentActivities(chooserIntent, 0);
                 for (final ResolveInfo resolveInfo : camList) {
                     final Intent cameraIntent = new Intent(chooserIntent);
@@ -91,7 +91,7 @@ public class PageChromeClient extends BaseWebChromeClient {
 
             }
             if (intentTypes.trim().toUpperCase().contains("VIDEO/") || multiType == true) {
-                final Intent motionIntent = new Intent("android.media.action.VIDEO_CAPTURE");
+                final Intent motionIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 List<ResolveInfo> camList = packageManager.queryIntentActivities(motionIntent, 0);
                 for (final ResolveInfo resolveInfo : camList) {
                     final Intent cameraIntent = new Intent(motionIntent);
@@ -114,7 +114,7 @@ public class PageChromeClient extends BaseWebChromeClient {
             }
 
             if (intentTypes.trim().toUpperCase().contains("AUDIO/") || multiType == true) {
-                final Intent audioIntent = new Intent("android.provider.MediaStore.RECORD_SOUND");
+                final Intent audioIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
                 List<ResolveInfo> recList = packageManager.queryIntentActivities(audioIntent, 0);
                 for (final ResolveInfo resolveInfo : recList) {
                     final Intent recIntent = new Intent(audioIntent);

@@ -24,7 +24,7 @@ public class FingerPrintDialog extends com.google.android.material.bottomsheet.B
     public FingerPrintDialogListener listener;
 
     public interface FingerPrintDialogListener {
-        void showMessage(String fileType);
+        void showMessage(String result);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class FingerPrintDialog extends com.google.android.material.bottomsheet.B
         b.a.a.h_2.a_2 biometricFactory = new b.a.a.h_2.a_2(activity);
         b.a.a.h_2 fingerprint;
         // Both branches leave fingerprint set, so the wrapper below never receives null.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             b.a.a.d_2.a_2 settings = new b.a.a.d_2.a_2();
             Context managerContext = biometricFactory.a;
             b.a.a.e_2.a_2 manager = new b.a.a.e_2.a_2(managerContext);
@@ -78,30 +78,30 @@ public class FingerPrintDialog extends com.google.android.material.bottomsheet.B
         // dialog just shows its layout.
         if(rxFingerprint.a.a() && ((b.a.a.m.c_2) scanTask).a.b()) {
             b.a.a.m.c_2 task = (b.a.a.m.c_2) scanTask;
-            boolean flag = false;
+            boolean subjectCompleted = false;
             // The cancel call runs before task.b is replaced, so each created view starts from a
             // fresh subject.
             task.a.cancel();
             io.reactivex.subjects.PublishSubject subject = task.b;
             if (subject != null && subject.hasComplete()) {
-                flag = true;
+                subjectCompleted = true;
             }
             // a previous subject that has not completed yet is completed and dropped
-            if (subject != null && flag == false) {
+            if (subject != null && subjectCompleted == false) {
                 task.b.onComplete();
                 task.b = null;
             }
             io.reactivex.subjects.PublishSubject newSubject = task.b = io.reactivex.subjects.PublishSubject.create();
 
 
-            b.a.a.m.d_2 observer = new b.a.a.m.d_2(task);
+            b.a.a.m.d_2 onSubscribe = new b.a.a.m.d_2(task);
             io.reactivex.functions.Action onDispose = io.reactivex.internal.functions.Functions.EMPTY_ACTION;
-            io.reactivex.internal.functions.ObjectHelper.requireNonNull(observer, "onSubscribe is null");
+            io.reactivex.internal.functions.ObjectHelper.requireNonNull(onSubscribe, "onSubscribe is null");
             io.reactivex.internal.functions.ObjectHelper.requireNonNull(onDispose, "onDispose is null");
-            io.reactivex.Observable observ = newSubject.doOnLifecycle(observer, onDispose);
+            io.reactivex.Observable scanResults = newSubject.doOnLifecycle(onSubscribe, onDispose);
             // Results go to ScanResultObserver, which either updates this dialog's caption or
             // notifies the listener.
-            observ.subscribe(new ScanResultObserver(this));
+            scanResults.subscribe(new ScanResultObserver(this));
         }
         return v;
     }
@@ -125,7 +125,7 @@ public class FingerPrintDialog extends com.google.android.material.bottomsheet.B
             // ClassCastException.
             listener = (FingerPrintDialogListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement BottomSheetListener");
+            throw new ClassCastException(context.toString() + " must implement FingerPrintDialogListener");
         }
     }
 }

@@ -29,7 +29,7 @@ public class UploadAttachmentDialog extends BottomSheetDialogFragment {
             // with ClassCastException.
             listener = (UploadAttachmentDialogListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement BottomSheetListener");
+            throw new ClassCastException(context.toString() + " must implement UploadAttachmentDialogListener");
         }
     }
 
@@ -46,7 +46,7 @@ public class UploadAttachmentDialog extends BottomSheetDialogFragment {
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each button reports its type to the host before b(false, false) runs.
+                // Each button reports its type to the host before dismiss() runs.
                 listener.onTypeSelected("IMAGE");
                 dismiss();
             }
