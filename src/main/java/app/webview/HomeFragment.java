@@ -100,13 +100,13 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackInterceptor 
         inflater.inflate(R.menu.menu_main, menu);
 
         // Getting view object of the MenuItems
-        MenuItem itemCallMe = menu.findItem(R.id.action_logout);
+        MenuItem logoutItem = menu.findItem(R.id.action_logout);
 
         // Taps on a custom action view do not reach onOptionsItemSelected, so the logout view gets
         // its own click listener.
-        TextView callMe = (TextView)itemCallMe.getActionView();
+        TextView logoutView = (TextView)logoutItem.getActionView();
 
-        callMe.setOnClickListener(new View.OnClickListener() {
+        logoutView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v)
@@ -137,15 +137,15 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackInterceptor 
     }
 
     public void showLogoutDialog() {
-        PopupDialogFragment c = new PopupDialogFragment();
+        PopupDialogFragment logoutDialog = new PopupDialogFragment();
         // Not cancelable, so the dialog closes only through one of its two buttons.
-        c.setCancelable(false);
-        c.bodyText = getString(R.string.SYSTEM_LOGOUT_MESSAGE);
+        logoutDialog.setCancelable(false);
+        logoutDialog.bodyText = getString(R.string.SYSTEM_LOGOUT_MESSAGE);
         // The negative button is labelled OK and performs the logout. The positive button is
         // labelled Cancel.
-        c.negativeText = getString(R.string.SYSTEM_OK);
+        logoutDialog.negativeText = getString(R.string.SYSTEM_OK);
 
-        c.negativeListener = new DialogInterface.OnClickListener() {
+        logoutDialog.negativeListener = new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -177,17 +177,17 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackInterceptor 
             }
         };
 
-        c.positiveText = getString(R.string.SYSTEM_CANCEL);
-        c.positiveListener = new DialogInterface.OnClickListener() {
+        logoutDialog.positiveText = getString(R.string.SYSTEM_CANCEL);
+        logoutDialog.positiveListener = new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                c.dismiss();
+                logoutDialog.dismiss();
             }
 
         };
 
-        c.show(getActivity().getSupportFragmentManager(), "");
+        logoutDialog.show(getActivity().getSupportFragmentManager(), "");
     }
 
     @Override
@@ -289,17 +289,17 @@ public class HomeFragment extends Fragment implements PAGE_Home.BackInterceptor 
      * Both parts are trimmed first. Example: "/p" with "a=1" gives "/p?a=1", and "/p?b=2" with
      * "a=1" gives "/p?b=2&a=1".
      */
-    public String buildUrl(String url, String query_params) {
+    public String buildUrl(String url, String queryParams) {
 
         String inputURL = url.trim();
-        String parrams = query_params.trim();
+        String params = queryParams.trim();
 
         // Append with "&" when the URL already has a query string
         if (inputURL.contains("?")) {
-            return inputURL + "&" + parrams;
+            return inputURL + "&" + params;
         }
 
-        return inputURL + "?" + parrams;
+        return inputURL + "?" + params;
     }
 
     @Override

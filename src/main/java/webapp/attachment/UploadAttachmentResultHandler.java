@@ -13,10 +13,10 @@ public class UploadAttachmentResultHandler implements MenuAdapter.ItemClickListe
     }
 
     @Override
-    public void onItemClick(ParcelableArrayMap item, int selectedCode) {
+    public void onItemClick(ParcelableArrayMap item, int position) {
         int code = item.type;
         String typeString = item.data.getOrDefault("file_type", null);
-        // This branches on item.code, not on the selectedCode argument. A code 1 item must carry
+        // This branches on item.type, not on the position argument. A code 1 item must carry
         // file_type, because getOrDefault then returns null and trim() would throw.
         if(item.type == 1) {
             // Case and surrounding spaces are ignored, so " add " also opens the dialog.

@@ -17,13 +17,13 @@ public class DEEPLINK_Global extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Uri data = getIntent().getData();
-        String first = data.getPath();
+        String path = data.getPath();
         String query = "";
 
         query = data.getQueryParameter("query");
-        String myKeyParam ="";
+        String queryParamNames ="";
         Set<String> keys = data.getQueryParameterNames();
-        myKeyParam = keys.toString();
+        queryParamNames = keys.toString();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class PAGE_Home extends BaseDrawerActivity {
 
         // Adds the home fragment only when the count is zero or below.
         if (count <= 0) {
-            Fragment frageditCTC = new HomeFragment();
+            Fragment homeFragment = new HomeFragment();
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();
 
@@ -37,7 +37,7 @@ public class PAGE_Home extends BaseDrawerActivity {
             if (containerId == 0) {
                 throw new IllegalArgumentException("Must use non-zero containerViewId");
             }
-            ft.replace(containerId, frageditCTC, "FRAGMENT_Home");
+            ft.replace(containerId, homeFragment, "FRAGMENT_Home");
             if (!ft.isAddToBackStackAllowed()) {
                 throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
             }

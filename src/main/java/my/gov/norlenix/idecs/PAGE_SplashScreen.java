@@ -31,14 +31,14 @@ import my.gov.norlenix.idecs.lib.tool.AppHelper;
 public class PAGE_SplashScreen extends AppCompatActivity {
     public Thread splashThread;
     public AppCompatTextView statusText;
-    public ParamReader prefReader = new ParamReader();
+    public ParamReader paramReader = new ParamReader();
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_splash_screen);
         
-        prefReader.readString(getIntent(), "paramExtra", "");
+        paramReader.readString(getIntent(), "paramExtra", "");
         statusText = (AppCompatTextView) this.findViewById(R.id.textView1);
         
         RootBeer rootBeer = new RootBeer(this);

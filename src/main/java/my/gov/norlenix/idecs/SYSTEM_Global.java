@@ -43,15 +43,15 @@ public class SYSTEM_Global extends Application {
         editor.commit();
     }
 
-    public static void saveMobileVersion(String passcode) {
+    public static void saveMobileVersion(String version) {
         SharedPreferences.Editor editor = prefs.preferences.edit();
-        editor.putString("mobile_version", prefs.encode(passcode));
+        editor.putString("mobile_version", prefs.encode(version));
         editor.commit();
     }
 
-    public static void saveMobileVersionAndroid(String passcode) {
+    public static void saveMobileVersionAndroid(String version) {
         SharedPreferences.Editor editor = prefs.preferences.edit();
-        editor.putString("mobile_version_android", prefs.encode(passcode));
+        editor.putString("mobile_version_android", prefs.encode(version));
         editor.commit();
     }
 
