@@ -56,19 +56,19 @@ public class TorreVikClient {
     public void startPayment(String orderInfo, PayCallback callback) {
         String payApp = "my.gov.norlenix.paybills";
         this.callback = callback;
-        boolean current = false;
+        boolean payAppInstalled = false;
         Context context = this.context;
         if (!TextUtils.isEmpty(payApp)) {
             try {
-                // Throws NameNotFoundException when the pay app is not installed, leaving current
-                // false.
+                // Throws NameNotFoundException when the pay app is not installed, leaving
+                // payAppInstalled false.
                 context.getPackageManager().getApplicationInfo(payApp, 0);
-                current = true;
+                payAppInstalled = true;
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
         // Without the pay app, the page gets "fail" after 150 ms and no activity is started.
-        if (!current) {
+        if (!payAppInstalled) {
             ((PAGE_Webview)callback).webView.postDelayed(new SarawakPayCallback(((PAGE_Webview)callback), "fail"), 150);
         } else {
 
@@ -79,25 +79,25 @@ public class TorreVikClient {
                 // falls back to InitActivity.
                 String result = this.payService.getPayResult();
                 if (!TextUtils.isEmpty(result)) {
-                    Intent service = new Intent(result);
+                    Intent launchIntent = new Intent(result);
                     // InitActivity gets no extra flags. AuthActivity and MainActivity get their
                     // own flag sets, and MainActivity also gets a url extra. Any other action gets
                     // no flags.
                     if (!TextUtils.equals(result, "my.gov.norlenix.paybills.login.InitActivity")) {
                         if (TextUtils.equals(result, "my.gov.norlenix.paybills.pay.AuthActivity")) {
-                            service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         } else if (TextUtils.equals(result, "my.gov.norlenix.paybills.activity.MainActivity")) {
-                            service.putExtra("url", "000000001/000000001.html");
-                            service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            launchIntent.putExtra("url", "000000001/000000001.html");
+                            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         }
                     }
 
                     // Every launch path sends orderInfo, payFlag "torreVik" and this app's package
                     // name.
-                    service.putExtra("orderInfo", orderInfo);
-                    service.putExtra("payFlag", "torreVik");
-                    service.putExtra("pkgName", this.context.getPackageName());
-                    this.context.startActivity(service);
+                    launchIntent.putExtra("orderInfo", orderInfo);
+                    launchIntent.putExtra("payFlag", "torreVik");
+                    launchIntent.putExtra("pkgName", this.context.getPackageName());
+                    this.context.startActivity(launchIntent);
                 } else {
                     intent = new Intent("my.gov.norlenix.paybills.login.InitActivity");
                     intent.putExtra("orderInfo", orderInfo);
