@@ -84,19 +84,15 @@ public class PAGE_QRScanner extends BaseDrawerActivity {
                         // Entities are unescaped before the host check, so a code holding "&amp;"
                         // is judged on the same text that gets opened.
                         if (result.getText().trim().equals("") || !isPortalUrl(result.getText().trim().replaceAll("&amp;", "&"))) {
-                            Toast.makeText(PAGE_QRScanner.this, new StringBuilder()
-                                    .append("")
-                                    .append(PAGE_QRScanner.this.getString(R.string.ERROR_INVALID_QR_CODE))
-                                    .toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(PAGE_QRScanner.this, PAGE_QRScanner.this.getString(R.string.ERROR_INVALID_QR_CODE),
+                                    Toast.LENGTH_LONG).show();
                         } else {
                             String data = result.getText().trim().replaceAll("&amp;", "&");
 
                             Intent intent = new Intent();
                             intent.setClass(PAGE_QRScanner.this, PAGE_Webview.class);
-                            intent.putExtra("paramPageURL", new StringBuilder()
-                                    .append("")
-                                    .append(data.trim().contains("?") ? data.trim() + "&" + passcodeQuery.trim() : data.trim() + "?" + passcodeQuery.trim())
-                                    .toString());
+                            intent.putExtra("paramPageURL",
+                                    data.trim().contains("?") ? data.trim() + "&" + passcodeQuery.trim() : data.trim() + "?" + passcodeQuery.trim());
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_left, R.anim.slide_left);
                         }
